@@ -1,0 +1,225 @@
+package com.ixreno.net;
+
+import fentania.android.buletooth.DeviceCollectService;
+import fentania.android.buletooth.LogManager;
+
+import android.app.Activity;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+public class HtmlNativeObject {
+
+	private static HtmlNativeObject myObject = null;
+	private Activity mActivity = null;
+	private DeviceCollectService mService = null;
+	private WebView mWebView = null;
+
+	public static HtmlNativeObject getInstance(WebView webView, Activity activity, DeviceCollectService service) {
+		if (myObject == null) {
+			myObject = new HtmlNativeObject(webView, activity, service);
+		}
+		return myObject;
+	}
+
+	public HtmlNativeObject(WebView webView, Activity activity, DeviceCollectService service) {
+		mActivity = activity;
+		mService = service;
+		mWebView = webView;
+	}
+
+	@JavascriptInterface
+	public String openWXDeviceLib() {
+		String retString = "";
+		if (mService == null) {
+			retString = "";
+		} else {
+			retString = mService.openWXDeviceLib();
+			LogManager.printf(retString);
+		}
+		return retString;
+	}
+
+	@JavascriptInterface
+	public String closeWXDeviceLib() {
+		String retString = "";
+		if (mService == null) {
+			retString = "";
+		} else {
+			retString = mService.closeWXDeviceLib();
+			LogManager.printf(retString);
+		}
+		return retString;
+	}
+
+	@JavascriptInterface
+	public String getWXDeviceTicket(String paramString) {
+		String retString = "";
+		if (mService == null) {
+			retString = "";
+		} else {
+			retString = mService.getWXDeviceTicket(paramString);
+			LogManager.printf(retString);
+		}
+		return retString;
+	}
+
+	@JavascriptInterface
+	public String getWXDeviceInfos() {
+		String retString = "";
+		if (mService == null) {
+			retString = "";
+		} else {
+			retString = mService.getWXDeviceInfos();
+			LogManager.printf(retString);
+		}
+		return retString;
+	}
+
+	@JavascriptInterface
+	public String sendDataToWXDevice(String paramString) {
+		String retString = "";
+		if (mService == null) {
+			retString = "";
+		} else {
+			retString = mService.sendDataToWXDevice(paramString);
+			LogManager.printf(retString);
+		}
+		return retString;
+	}
+
+	@JavascriptInterface
+	public String startScanWXDevice(String paramString) {
+		String retString = "";
+		if (mService == null) {
+			retString = "";
+		} else {
+			retString = mService.startScanWXDevice(paramString);
+			LogManager.printf(retString);
+		}
+		return retString;
+	}
+
+	@JavascriptInterface
+	public String stopScanWXDevice() {
+		String retString = "";
+		if (mService == null) {
+			retString = "";
+		} else {
+			retString = mService.stopScanWXDevice();
+			LogManager.printf(retString);
+		}
+		return retString;
+	}
+
+	@JavascriptInterface
+	public String connectWXDevice(String paramString) {
+		String retString = "";
+		if (mService == null) {
+			retString = "";
+		} else {
+			retString = mService.connectWXDevice(paramString);
+			LogManager.printf(retString);
+		}
+		return retString;
+	}
+
+	@JavascriptInterface
+	public String disconnectWXDevice(String paramString) {
+		String retString = "";
+		if (mService == null) {
+			retString = "";
+		} else {
+			retString = mService.disconnectWXDevice(paramString);
+			LogManager.printf(retString);
+		}
+		return retString;
+	}
+
+	@JavascriptInterface
+	public String bindWXDevice(String paramString) {
+		String retString = "";
+		if (mService == null) {
+			retString = "";
+		} else {
+			retString = mService.bindWXDevice(paramString);
+			LogManager.printf(retString);
+		}
+		return retString;
+	}
+
+	@JavascriptInterface
+	public String unbindWXDevice(String paramString) {
+		String retString = "";
+		if (mService == null) {
+			retString = "";
+		} else {
+			retString = mService.unbindWXDevice(paramString);
+			LogManager.printf(retString);
+		}
+		return retString;
+	}
+
+	public void onWXDeviceBindStateChange(final String paramString) {
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (mWebView != null) {
+					LogManager.printf(paramString);
+					mWebView.loadUrl( "javascript: onLovicocoDeviceBindStateChange('" + paramString + "')" );
+				}
+			}
+		});
+
+	}
+
+	public void onWXDeviceStateChange(final String paramString) {
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (mWebView != null) {
+					LogManager.printf(paramString);
+					mWebView.loadUrl( "javascript: onLovicocoDeviceStateChange('" + paramString + "')" );
+				}
+			}
+		});
+
+	}
+
+	public void onReceiveDataFromWXDevice(final String paramString) {
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (mWebView != null) {
+					LogManager.printf(paramString);
+					mWebView.loadUrl( "javascript: onReceiveDataFromLovicocoDevice('" + paramString + "')" );
+				}
+			}
+		});
+
+	}
+
+	public void onScanWXDeviceResult(final String paramString) {
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (mWebView != null) {
+					LogManager.printf(paramString);
+					mWebView.loadUrl( "javascript: onScanLovicocoDeviceResult('" + paramString + "')" );
+				}
+			}
+		});
+
+	}
+
+	public void onWXDeviceBluetoothStateChange(final String paramString) {
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (mWebView != null) {
+					LogManager.printf(paramString);
+					mWebView.loadUrl( "javascript: onLovicocoDeviceBluetoothStateChange('" + paramString + "')" );
+				}
+			}
+		});
+	}
+}

@@ -1,0 +1,6 @@
+package com.ixreno.net;
+
+import android.app.Activity;
+
+public class Webnet extends Activity{
+}

@@ -1,0 +1,20 @@
+package fentania.android.web;
+
+public class BusinessGetAccount extends ProtocolBusinessLayer
+{
+	public BusinessGetAccount( )
+	{
+	}
+	
+	/**
+	 * 请求函数
+	 * @return 下层返回的字串
+	 */
+	@Override
+	public Object execute( )
+	{	
+		// Posts an empty body, so the access layer sends no paramlist.
+		String strJson = this.DownLayer.Post( "" );
+		return strJson;
+	}
+}
