@@ -539,7 +539,7 @@ public class DeviceCollectService extends Service
         {
             if(service_status==STATUS_NONE)
             {
-                rsp.put("err_msg","closeWXDeviceLib:fail_notInit");
+                rsp.put("err_msg","getWXDeviceInfos:fail_notInit");
                 return rsp.toString();
             }
             // The state of each device is read from the linker using that device's GATT handle.

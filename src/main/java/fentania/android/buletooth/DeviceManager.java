@@ -206,7 +206,7 @@ public class DeviceManager {
     {
         for(int i = 0 ; i < mDevices.size();i++ )
         {
-            if(mDevices.get(i).getDevice().id == Newdevice.id)
+            if(mDevices.get(i).getDevice().id.equals(Newdevice.id))
             {
                 return true;
             }
@@ -236,7 +236,7 @@ public class DeviceManager {
         try {
             // Removes only the first list entry with a matching id.
             for (int i = 0; i < mDevices.size(); i++) {
-                if (mDevices.get(i).getDevice().id == device.id) {
+                if (mDevices.get(i).getDevice().id.equals(device.id)) {
                     mDevices.remove(i);
                     break;
                 }
@@ -246,7 +246,7 @@ public class DeviceManager {
             for (int i = 0; i < deviceLinker.length; i++) {
                 // A device that was never connected has no map entry, so only the list entry goes.
                 // The return inside try still runs the finally block and releases the lock.
-                if (deviceLinker[i].getDevice().id == device.id) {
+                if (deviceLinker[i].getDevice().id.equals(device.id)) {
                     mDeviceLinkerHashMap.remove(deviceLinker[i].getGatt());
                     mBluetoothLeLink.disConnect(deviceLinker[i].getGatt());
                     return;

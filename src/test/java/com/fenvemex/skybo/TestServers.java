@@ -12,7 +12,11 @@ public class TestServers {
 			return;
 		}
 		started = true;
-		// moments server: Settings.MOMENTS_SERVER = "127.0.0.1:" + port
-		// app server: Settings.SERVER = "127.0.0.1:" + port
+		try { // moments server
+			Settings.MOMENTS_SERVER = "127.0.0.1:" + new stubs.moments.MomentsServer().start(0);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		Settings.SERVER = stubs.app.AppServer.start(); // app server
 	}
 }

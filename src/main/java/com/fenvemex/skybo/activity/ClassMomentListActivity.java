@@ -206,6 +206,17 @@ public class ClassMomentListActivity extends BaseFragmentActivity implements Mom
             }
 
         });
+        // This library's setRefreshing(true) only shows the header; its pull event reaches refresh().
+        list.setOnPullEventListener(new PullToRefreshBase.OnPullEventListener<ListView>() {
+
+            @Override
+            public void onPullEvent(PullToRefreshBase<ListView> refreshView, PullToRefreshBase.State state,
+                                    PullToRefreshBase.Mode direction) {
+                if (PullToRefreshBase.State.MANUAL_REFRESHING == state) {
+                    refresh();
+                }
+            }
+        });
         adapter = new MomentAdapter(this, userId, this,this);
         list.setAdapter(adapter);
 

@@ -147,6 +147,16 @@ public class GrowNoteListActivity extends BaseFragmentActivity implements
 				loadMore();
 			}
 		});
+		// This library's setRefreshing(true) only shows the header; its pull event reaches refresh().
+		list.setOnPullEventListener(new PullToRefreshBase.OnPullEventListener<ListView>() {
+			@Override
+			public void onPullEvent(PullToRefreshBase<ListView> refreshView, PullToRefreshBase.State state,
+					Mode direction) {
+				if (PullToRefreshBase.State.MANUAL_REFRESHING == state) {
+					refresh();
+				}
+			}
+		});
 		// adapter is still null here; the first page-1 reply installs the real one.
 		list.setAdapter(adapter);
 		// moments is only set by a page-1 reply, so a new instance always schedules the first

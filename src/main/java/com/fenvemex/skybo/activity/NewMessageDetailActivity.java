@@ -268,7 +268,7 @@ public class NewMessageDetailActivity extends Activity {
         // server.
         getData();
         c.id = obj;
-        EventBus.getDefault().post(new BaseEvent<Comment>(EventUtils.updateNewMoment, c, editItem.getId()));
+        EventBus.getDefault().post(new BaseEvent(EventUtils.updateNewMoment, c, editItem.getId()));
       }
 
       @Override public void onProtocolError(ProtocolResult2 response) {

@@ -129,11 +129,11 @@ public class VideoViewerActivity extends Activity implements ProgressResponseLis
 	}
 
 	/**
-	 * EventBus calls this on the main thread; it reacts only to the recorder's class name.
+	 * EventBus calls this on the main thread; it reacts only to this screen's class name.
 	 */
 	public void onEventMainThread(String action)
 	{
-		if (!TextUtils.isEmpty(action) && action.equals(VideoRecorderActivity.class.getSimpleName()))
+		if (!TextUtils.isEmpty(action) && action.equals(VideoViewerActivity.class.getSimpleName()))
 		{
 			TastManager.getInstance().showConflict(this, action);
 		}

@@ -69,6 +69,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
                             }
                             return;
                         }
+                        context.sendBroadcast(new Intent("action_payload").putExtra("data", data));
                         Intent i = new Intent(context, HomeActivity.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // A running HomeActivity gets the url only for msgType "99"; otherwise the

@@ -1,0 +1,94 @@
+package com.fenvemex.skybo.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.fenvemex.skybo.activity.BabyOnlineActivity;
+import com.fenvemex.skybo.activity.VideoActivity;
+import com.fenvemex.skybo.adapter.VideoListAdapter;
+import com.fenvemex.skybo.data.CloudVideo;
+import com.fenvemex.skybo.data.DeviceData;
+import com.xly.jktx.R;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The rules the camera jobs rest on. */
+public class VideoRulesTest extends VideoTestBase {
+
+	private static String account(String user, String pwd) {
+		return "{\"userCode\":\"" + user + "\",\"userPwd\":\"" + pwd + "\",\"isHistoryVideo\":\"1\"}";
+	}
+
+	private void offline() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	@Test
+	public void onlyANonZeroLoginListsCameras() {
+		launch(account("parent01", ""));
+		assertEquals("用户名密码不能为空", toast());
+		// A wrong password gives 0: the SDK's error shows and no device list is asked for.
+		BabyOnlineActivity a = launch(account("parent01", "654321"));
+		assertEquals("用户名或密码错误", toast());
+		assertEquals(0, ((ListView) a.findViewById(R.id.listview)).getAdapter().getCount());
+		launch(account("parent02", "123456"));
+		assertEquals("暂无可用设备", toast());
+		offline();
+		launch(PARENT);
+		assertEquals("请检查网络", toast());
+	}
+
+	@Test
+	public void cameraChecksRunOfflineThenClosedThenNetwork() {
+		BabyOnlineActivity a = launch(PARENT);
+		DeviceData camera = new DeviceData();
+		camera.online = 0;
+		camera.devicestatus = 1;
+		a.onClickItemDevice(0, camera);
+		assertEquals("摄像头不在线", toast());
+		camera.online = 1;
+		camera.devicestatus = 0;
+		offline();
+		a.onClickItemDevice(0, camera);
+		assertEquals("请检查网络连接", toast());
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void anAccountWithoutHistoryHasNoRecordingsButton() {
+		BabyOnlineActivity a = launch(PARENT.replace("\"isHistoryVideo\":\"1\"", "\"isHistoryVideo\":\"0\""));
+		row(a, 0).findViewById(R.id.image_layou).performClick();
+		Intent i = shadowOf(a).peekNextStartedActivity();
+		assertFalse(i.getBooleanExtra("isHistory", true));
+		VideoActivity v = next(a, VideoActivity.class).get();
+		assertEquals(View.GONE, ((ViewGroup) v.findViewById(R.id.guide_bar)).getChildAt(2).getVisibility());
+	}
+
+	@Test
+	public void recordingLengthReadsInSecondsOrMinutes() {
+		String[][] cases = { { "09:00:00", "很短" }, { "09:00:45", "45秒" }, { "09:02:30", "2分钟" },
+				{ "10:30:00", "90分钟" } };
+		List<CloudVideo> files = new ArrayList<>();
+		for (String[] c : cases) {
+			CloudVideo v = new CloudVideo();
+			v.starttime = "2024-05-06 09:00:00";
+			v.endtime = "2024-05-06 " + c[0];
+			files.add(v);
+		}
+		VideoListAdapter adapter = new VideoListAdapter(app, files);
+		for (int i = 0; i < cases.length; i++) {
+			assertEquals("时长：" + cases[i][1], text(adapter.getView(i, null, null), R.id.tv_all_time));
+		}
+	}
+}
