@@ -3,7 +3,6 @@ package com.fenvemex.skybo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -92,10 +91,6 @@ public class StartApp {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			System.out.println("dialog:");
-			if (dialog instanceof AlertDialog) {
-				CharSequence title = shadowOf((AlertDialog) dialog).getTitle();
-				System.out.println("  " + (title == null ? "" : title));
-			}
 			texts(dialog.getWindow().getDecorView(), "  ");
 		}
 		if (ShadowToast.getTextOfLatestToast() != null) {

@@ -7,8 +7,8 @@
  *        {"code":0,"data":its URL}; GET on that URL serves it.
  *   GET  /api/auth/check_openid, /api/auth/user_info, /api/auth/bind_openid (openID, accessToken,
  *        and phone for bind): a plain stand-in of the sign-in service, answering {"code","msg","data"}
- *        with code 0, 10002 (unknown open id), 10003 (wrong access token) or 10005 (the phone
- *        is no user's).
+ *        with code 0, 10002 (unknown open id), 10003 (wrong access token) or 10005 (the phone is
+ *        not the account's, or no user's).
  */
 package stubs.app;
 

@@ -37,13 +37,19 @@ public class GrowNotesTest extends MomentsTestBase {
 	}
 
 	@Test
-	public void notesShowTheirDayThenShareDeleteAndPublish() {
+	public void notesPageShowTheirDayThenShareDeleteAndPublish() throws Exception {
 		String s = " " + System.nanoTime();
 		publish("c1", "103", "2", "share" + s, null, null);
+		for (int i = 0; i < 9; i++) {
+			publish("c1", "103", "2", "fill" + i + s, null, null);
+		}
 		publish("c1", "103", "2", "drop" + s, null, null);
 		publish("c1", "103", "1", "class moment" + s, null, null);
 		GrowNoteListActivity a = openNotes("c1");
-		waitUntil("page 1", () -> row(a, "share" + s) != null);
+		waitUntil("page 1", () -> row(a, "drop" + s) != null);
+		assertNull(row(a, "share" + s));
+		pull(a, false);
+		waitUntil("page 2", () -> row(a, "share" + s) != null);
 		assertNull(row(a, "class moment" + s));
 		View r = row(a, "share" + s);
 		Date now = new Date();

@@ -34,7 +34,6 @@ import com.xly.jktx.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -51,7 +50,6 @@ public class WebShellJobsTest extends WebShell {
 
 	@Test
 	public void startLoadsTheLoginPageWhichGetsTheClientIdAndVersion() throws Exception {
-		SharePreferenceUtils.init(RuntimeEnvironment.getApplication());
 		start(new Intent());
 		assertEquals(Protocol.LOGIN_URL, lastLoaded());
 		SharePreferenceUtils.getInstance().saveCid("cid-start");
