@@ -102,7 +102,7 @@ public class AppServer {
 	private JsonObject store(HttpExchange ex, String key, String base64, String dataKey) {
 		byte[] data;
 		try {
-			data = base64 == null ? new byte[0] : Base64.getMimeDecoder().decode(base64);
+			data = base64 == null ? new byte[0] : Base64.getDecoder().decode(base64);
 		} catch (IllegalArgumentException e) {
 			data = new byte[0];
 		}

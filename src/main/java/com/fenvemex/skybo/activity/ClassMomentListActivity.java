@@ -223,8 +223,8 @@ public class ClassMomentListActivity extends BaseFragmentActivity implements Mom
         updateSelectedClass();
 
         // On first creation moments is null, so the first load runs. The 200 ms delay lets the
-        // list lay out before setRefreshing(true) shows the header. That call reaches
-        // onPullDownToRefresh and so refresh().
+        // list lay out before setRefreshing(true) shows the header. That call reaches refresh()
+        // through the pull event listener above.
         if (moments == null) {
             list.postDelayed(new Runnable() {
 
@@ -260,7 +260,7 @@ public class ClassMomentListActivity extends BaseFragmentActivity implements Mom
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (REQUEST_CODE_PUBLISH == requestCode) {
             if (Activity.RESULT_OK == resultCode) {
-                // setRefreshing(true) reloads page 1 through the refresh listener, so a newly
+                // setRefreshing(true) reloads page 1 through the pull event listener, so a newly
                 // published moment appears.
                 list.setRefreshing(true);
             }

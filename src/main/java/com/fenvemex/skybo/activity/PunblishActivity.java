@@ -536,7 +536,7 @@ public class PunblishActivity extends BaseFragmentActivity {
 			public void onError(RetrofitError error) {
 				if (MAX_RETRY_TIME > retryTime) {
 					retryTime++;
-					
+					MomentModel.getIntsance().publishMoment(userId, classId, content, senderType, "1", null, null, type, privateModel, this);
 				} else {
 					onPublishError(null);
 				}
@@ -639,6 +639,7 @@ public class PunblishActivity extends BaseFragmentActivity {
 			public void onError(RetrofitError error) {
 				if (MAX_RETRY_TIME > retryTime) {
 					retryTime++;
+					MomentModel.getIntsance().publishMoment(userId, classId, content, senderType, "2", imagePaths, null, type, privateModel, this);
 				} else {
 					onPublishError(null);
 				}
@@ -732,6 +733,7 @@ public class PunblishActivity extends BaseFragmentActivity {
 			public void onError(RetrofitError error) {
 				if (MAX_RETRY_TIME > retryTime) {
 					retryTime++;
+					MomentModel.getIntsance().publishMoment(userId, classId, content, senderType, "3", null, videoJson, type, privateModel, this);
 				} else {
 					onPublishError(null);
 				}

@@ -108,12 +108,16 @@ public class ClassMomentsTest extends MomentsTestBase {
 
 		pull(a, false);
 		waitUntil("page 2", () -> row(a, "page0" + s) != null);
-		int all = 0;
-		while (all != adapterOf(a).getCount()) {
-			all = adapterOf(a).getCount();
+		int held = moments("p2", "102", "1").size();
+		for (int i = 0; i < held / 10 && adapterOf(a).getCount() < held; i++) {
+			int n = adapterOf(a).getCount();
 			pull(a, false);
-			settle();
+			waitUntil("next page", () -> adapterOf(a).getCount() > n);
 		}
+		assertEquals(held, adapterOf(a).getCount());
+		pull(a, false);
+		settle();
+		assertEquals(held, adapterOf(a).getCount());
 
 		publish("p2", "102", "1", "newest" + s, null, null);
 		pull(a, true);

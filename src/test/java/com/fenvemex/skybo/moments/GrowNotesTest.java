@@ -3,6 +3,7 @@ package com.fenvemex.skybo.moments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,12 +16,14 @@ import android.view.ViewGroup;
 import com.fenvemex.skybo.activity.GrowNoteListActivity;
 import com.fenvemex.skybo.activity.PunblishActivity;
 import com.fenvemex.skybo.adapter.IMoment;
+import com.fenvemex.skybo.model.Protocol;
 import com.xly.jktx.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -60,6 +63,9 @@ public class GrowNotesTest extends MomentsTestBase {
 		Dialog share = ShadowDialog.getLatestDialog();
 		click(share.findViewById(R.id.picset));
 		waitUntil("shared", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+		String pid = "/share.aspx?pid=" + moment("c1", "103", "2", "share" + s).id + " | ";
+		assertTrue(ShadowLog.getLogsForTag("ShareSDK").stream()
+				.anyMatch(l -> l.msg.contains(" | " + Protocol.MOMENT_BASE_URL + "/") && l.msg.contains(pid)));
 
 		click(row(a, "drop" + s).findViewById(R.id.v_delete));
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));

@@ -177,16 +177,22 @@ public abstract class MomentsTestBase {
 
 	/** The newest moment with this text that userId sees in classId. */
 	protected static LifeMoment moment(String userId, String classId, String type, String content) {
+		for (LifeMoment m : moments(userId, classId, type)) {
+			if (content.equals(m.content)) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	/** All the moments the server holds that userId sees in classId, in one page. */
+	protected static List<LifeMoment> moments(String userId, String classId, String type) {
 		final List<LifeMoment> found = new ArrayList<LifeMoment>();
 		final boolean[] done = new boolean[1];
-		MomentModel.getIntsance().getMoments(1, 100, userId, classId, type, "1", new BaseProtocolPageCallback2<LifeMoment>() {
+		MomentModel.getIntsance().getMoments(1, 1000, userId, classId, type, "1", new BaseProtocolPageCallback2<LifeMoment>() {
 			@Override
 			public void onSuccess(ProtocolResult2 result, List<LifeMoment> data) {
-				for (LifeMoment m : data) {
-					if (content.equals(m.content) && found.isEmpty()) {
-						found.add(m);
-					}
-				}
+				found.addAll(data);
 			}
 
 			@Override
@@ -203,7 +209,7 @@ public abstract class MomentsTestBase {
 			}
 		});
 		waitUntil("moments", () -> done[0]);
-		return found.isEmpty() ? null : found.get(0);
+		return found;
 	}
 
 	protected static void comment(String userId, String pid, String content, String toId) {

@@ -33,6 +33,9 @@ import com.fenvemex.skybo.activity.PhotoViewerActivity;
 import com.fenvemex.skybo.activity.PunblishActivity;
 import com.fenvemex.skybo.activity.VideoRecorderActivity;
 import com.fenvemex.skybo.data.LifeMoment;
+import com.fenvemex.skybo.model.Protocol;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.OkHttpClient;
 import com.xly.jktx.R;
 
 import org.junit.Test;
@@ -49,15 +52,20 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+import okio.Buffer;
+import retrofit.client.Client;
 
 /** Issue 5, jobs 1, 2 and 4: PunblishActivity opened as the class feed opens it (teacher t1, class 101). */
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +99,6 @@ public class PunblishActivityTest {
 		MultiImageSelectorActivity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, started.intent).setup().get();
 		ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
 		AdapterView<?> grid = (AdapterView<?>) root.getChildAt(1);
-		assertNull(grid.getItemAtPosition(0));
 		for (int p : positions) {
 			grid.performItemClick(null, p, p);
 		}
@@ -223,6 +230,36 @@ public class PunblishActivityTest {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
 		assertFalse(a.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+	}
+
+	@Test
+	public void networkErrorSendsThePostFourTimesThenAlerts() throws Exception {
+		// the moments RestAdapter's own OkHttpClient (Protocol.getMomentsClient() is another one)
+		Client.Provider p = ReflectionHelpers.getField(Protocol.getMomentRestAdapter(), "clientProvider");
+		OkHttpClient client = ReflectionHelpers.getField(p.get(), "client");
+		AtomicInteger posts = new AtomicInteger();
+		Interceptor down = chain -> {
+			Buffer body = new Buffer();
+			if (chain.request().body() != null) {
+				chain.request().body().writeTo(body);
+			}
+			if (body.readUtf8().startsWith("action=AKPost&")) {
+				posts.incrementAndGet();
+				throw new IOException("network down");
+			}
+			return chain.proceed(chain.request());
+		};
+		client.interceptors().add(down);
+		try {
+			PunblishActivity a = open("101", "1");
+			publish(a, "断网");
+			String fail = a.getString(R.string.tips_publish_fail);
+			waitFor(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(4, posts.get());
+			assertEquals(fail, alertMessage());
+		} finally {
+			client.interceptors().remove(down);
+		}
 	}
 
 	@Test

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ProgressBar;
 
@@ -74,6 +77,20 @@ public class VideoRecorderActivityTest {
 		assertTrue(recorder.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
 		assertEquals(Uri.fromFile(f), shadowOf(recorder).getResultIntent().getData());
+	}
+
+	@Test
+	public void surfaceKeepsTheCameraAspectInsideItsBox() {
+		open();
+		shadowOf(Looper.getMainLooper()).idle();
+		View box = recorder.findViewById(R.id.surface_container);
+		ViewGroup.LayoutParams lp = recorder.findViewById(R.id.surface).getLayoutParams();
+		Camera.Size fit = ReflectionHelpers.getField(recorder, "fitSize");
+		assertTrue(lp.width > 0 && lp.height > 0 && box.getWidth() > 0);
+		assertTrue(lp.width <= box.getWidth() && lp.height <= box.getHeight());
+		assertTrue(lp.width == box.getWidth() || lp.height == box.getHeight());
+		// landscape camera size on a portrait surface: width and height swapped, within 1 px
+		assertEquals((double) lp.width * fit.width, (double) lp.height * fit.height, Math.max(fit.width, fit.height));
 	}
 
 	// ---- rules: the 15 s cap, the 3 s floor

@@ -201,7 +201,7 @@ public class WebShellJobsTest extends WebShell {
 	}
 
 	@Test
-	public void theUpdateCheckSaysUpToDateOrOffersTheNewBuild() throws Exception {
+	public void theUpdateCheckSaysUpToDateOnAskAndOffersTheNewBuildOnStart() throws Exception {
 		start(new Intent());
 		assertNull(ShadowToast.getTextOfLatestToast());
 		link("xly://check_update");
@@ -211,7 +211,8 @@ public class WebShellJobsTest extends WebShell {
 		System.setProperty("pgyer.update", "{\"versionCode\":2,\"versionName\":\"2.0\",\"releaseNote\":\"修复问题\","
 				+ "\"downloadURL\":\"" + apk + "\"}");
 		try {
-			link("xly://check_update");
+			start(new Intent());
+			idle();
 		} finally {
 			System.clearProperty("pgyer.update");
 		}

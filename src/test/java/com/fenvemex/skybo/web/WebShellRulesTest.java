@@ -65,9 +65,10 @@ public class WebShellRulesTest extends WebShell {
 		assertFalse(loaded().contains("javascript:reloadMe()"));
 
 		js("android", "uploadImage", "", "onImage");
-		click(latestDialog(), R.id.picsys);
-		pick = shadowOf(home).getNextStartedActivityForResult();
-		shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+		click(latestDialog(), R.id.picset);
+		IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
+		writePicture(camera.intent);
+		shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		waitForToast("上传成功");
 		assertTrue(lastLoaded(), lastLoaded().startsWith("javascript:onImage('" + server() + "/upload_images/"));
 

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the com.google.androidlib JSON helper library (served by no registry): a JSON array
+ * over org.json. A nested wrapper is kept by reference and written as a quoted string of its text.
+ */
 package com.google.androidlib.json;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
-/**
- * Stand-in for the com.google.androidlib JSON helper library (served by no registry): a JSON array
- * over org.json. A nested wrapper is kept by reference and written as a quoted string of its text.
- */
 public class JsonArrayWrapper {
 
 	private final JSONArray mArray;

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the com.google.androidlib JSON helper library (served by no registry): a JSON object
+ * over org.json. A nested wrapper is kept by reference and written as a quoted string of its text.
+ */
 package com.google.androidlib.json;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the com.google.androidlib JSON helper library (served by no registry): a JSON object
- * over org.json. A nested wrapper is kept by reference and written as a quoted string of its text.
- */
 public class JsonObjectWrapper {
 
 	private final JSONObject mObject;
