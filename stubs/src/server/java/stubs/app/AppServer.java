@@ -18,13 +18,12 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
+import stubs.Http;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
@@ -66,22 +65,22 @@ public class AppServer {
 	private synchronized void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
-			Map<String, String> q = form(ex.getRequestURI().getRawQuery());
+			Map<String, String> q = Http.form(ex.getRequestURI().getRawQuery());
 			String method = ex.getRequestMethod();
 			JsonObject res = null;
 			if (method.equals("GET") && path.startsWith("/api/auth/")) {
 				res = auth(path.substring("/api/auth/".length()), q);
 			} else if (method.equals("PUT") && path.startsWith("/api/User/") && "avatar".equals(q.get("avatar"))) {
-				res = avatar(ex, path.substring("/api/User/".length()), form(body(ex)));
+				res = avatar(ex, path.substring("/api/User/".length()), Http.form(Http.body(ex)));
 			} else if (method.equals("POST") && path.equals("/api/Lapp/upload_images")) {
-				res = store(ex, "/upload_images/" + (uploads + 1) + ".jpg", form(body(ex)).get("pic"), "data");
+				res = store(ex, "/upload_images/" + (uploads + 1) + ".jpg", Http.form(Http.body(ex)).get("pic"), "data");
 			} else if (method.equals("GET") && files.containsKey(key(ex))) {
-				reply(ex, 200, "image/jpeg", files.get(key(ex)));
+				Http.send(ex, 200, "image/jpeg", files.get(key(ex)));
 			} else {
-				reply(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+				Http.send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 			}
 			if (res != null) {
-				reply(ex, 200, "application/json", res.toString().getBytes(StandardCharsets.UTF_8));
+				Http.send(ex, 200, "application/json", res.toString().getBytes(StandardCharsets.UTF_8));
 			}
 		} finally {
 			ex.close();
@@ -166,33 +165,5 @@ public class AppServer {
 	private static String str(JsonElement o, String name) {
 		JsonElement e = o.getAsJsonObject().get(name);
 		return e == null || e.isJsonNull() ? null : e.getAsString();
-	}
-
-	private static String body(HttpExchange ex) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ex.getRequestBody().transferTo(out);
-		return out.toString(StandardCharsets.UTF_8);
-	}
-
-	private static Map<String, String> form(String s) {
-		Map<String, String> m = new HashMap<>();
-		if (s != null) {
-			for (String kv : s.split("&")) {
-				int i = kv.indexOf('=');
-				if (i > 0) {
-					m.put(URLDecoder.decode(kv.substring(0, i), StandardCharsets.UTF_8),
-							URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
-				}
-			}
-		}
-		return m;
-	}
-
-	private static void reply(HttpExchange ex, int status, String type, byte[] data) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-		ex.sendResponseHeaders(status, data.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(data);
-		}
 	}
 }

@@ -8,15 +8,12 @@
  */
 package stubs.collector;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -29,6 +26,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import stubs.Http;
 
 public class CollectorServer {
 
@@ -74,19 +73,12 @@ public class CollectorServer {
 
 	private void handle(HttpExchange ex) throws IOException {
 		try {
-			Map<String, String> query = new HashMap<String, String>();
-			String raw = ex.getRequestURI().getRawQuery();
-			for (String pair : raw == null ? new String[0] : raw.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					query.put(pair.substring(0, eq), pair.substring(eq + 1));
-				}
-			}
+			Map<String, String> query = Http.form(ex.getRequestURI().getRawQuery());
 			if (!"POST".equals(ex.getRequestMethod()) || !signed(query)) {
-				send(ex, 403, "{\"status\":\"0\",\"result\":\"bad signature\"}");
+				Http.send(ex, 403, "application/json", "{\"status\":\"0\",\"result\":\"bad signature\"}".getBytes(StandardCharsets.UTF_8));
 				return;
 			}
-			JsonObject body = JsonParser.parseString(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)).getAsJsonObject();
+			JsonObject body = JsonParser.parseString(Http.body(ex)).getAsJsonObject();
 			Account account = null;
 			for (Account a : seed.accounts) {
 				if (a.mpid.equals(query.get("MPID")) && a.openId.equals(query.get("OpenID"))) {
@@ -97,9 +89,9 @@ public class CollectorServer {
 			Map<String, Object> envelope = new HashMap<String, Object>();
 			envelope.put("status", result == null ? "0" : "1");
 			envelope.put("result", result == null ? "" : result);
-			send(ex, 200, gson.toJson(envelope));
+			Http.send(ex, 200, "application/json", gson.toJson(envelope).getBytes(StandardCharsets.UTF_8));
 		} catch (RuntimeException e) {
-			send(ex, 500, "{\"status\":\"0\",\"result\":\"" + e.getClass().getSimpleName() + "\"}");
+			Http.send(ex, 500, "application/json", ("{\"status\":\"0\",\"result\":\"" + e.getClass().getSimpleName() + "\"}").getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
@@ -145,33 +137,6 @@ public class CollectorServer {
 		}
 		String[] parts = { timestamp, nonce, seed.token };
 		Arrays.sort(parts);
-		try {
-			byte[] digest = MessageDigest.getInstance("SHA-1").digest(String.join("", parts).getBytes(StandardCharsets.UTF_8));
-			StringBuilder hex = new StringBuilder();
-			for (byte b : digest) {
-				hex.append(String.format("%02x", b));
-			}
-			return hex.toString().equals(signature);
-		} catch (java.security.NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
-	}
-
-	private static void send(HttpExchange ex, int code, String json) throws IOException {
-		byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		ex.sendResponseHeaders(code, bytes.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(bytes);
-		}
+		return Http.sha1(String.join("", parts)).equals(signature);
 	}
 }

@@ -7,15 +7,11 @@
  */
 package stubs.moments;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,6 +29,8 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import stubs.Http;
 
 public class MomentsServer {
 
@@ -84,7 +82,7 @@ public class MomentsServer {
 			classNames.put(c.id, c.name);
 		}
 		for (String name : new String[] { "avatar.png", "poster.png" }) {
-			files.put(name, readAll(resource(name)));
+			files.put(name, Http.readAll(resource(name)));
 			fileTypes.put(name, "image/png");
 		}
 	}
@@ -109,26 +107,26 @@ public class MomentsServer {
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
-			Map<String, String> query = parseForm(ex.getRequestURI().getRawQuery());
+			Map<String, String> query = Http.form(ex.getRequestURI().getRawQuery());
 			String base = "http://" + ex.getRequestHeaders().getFirst("Host");
 			synchronized (this) {
 				if (path.equals("/DataService/common/API.ashx")) {
-					send(ex, 200, "application/json", json(token(query)));
+					Http.send(ex, 200, "application/json", json(token(query)));
 				} else if (path.equals("/DataService/common/ClassGroupAPI.ashx") && "POST".equals(ex.getRequestMethod())) {
-					Map<String, String> form = parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
-					send(ex, 200, "application/json", json(action(form, base)));
+					Map<String, String> form = Http.form(Http.body(ex));
+					Http.send(ex, 200, "application/json", json(action(form, base)));
 				} else if (path.equals("/Utility/Controller.ashx") && "POST".equals(ex.getRequestMethod())) {
-					send(ex, 200, "application/json", json(upload(ex, query, base)));
+					Http.send(ex, 200, "application/json", json(upload(ex, query, base)));
 				} else if (path.startsWith("/upload/") && files.containsKey(path.substring(8))) {
 					String name = path.substring(8);
-					send(ex, 200, fileTypes.get(name), files.get(name));
+					Http.send(ex, 200, fileTypes.get(name), files.get(name));
 				} else {
-					send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+					Http.send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 				}
 			}
 		} catch (RuntimeException e) {
 			e.printStackTrace();
-			send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+			Http.send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
@@ -158,7 +156,7 @@ public class MomentsServer {
 		}
 		List<String> parts = new ArrayList<String>(List.of(ts, nonce, seed.token));
 		Collections.sort(parts);
-		if (!sha1(String.join("", parts)).equalsIgnoreCase(String.valueOf(q.get("signature")))) {
+		if (!Http.sha1(String.join("", parts)).equalsIgnoreCase(String.valueOf(q.get("signature")))) {
 			return fail("签名错误");
 		}
 		String openId = UUID.randomUUID().toString().replace("-", "");
@@ -404,7 +402,7 @@ public class MomentsServer {
 		byte[] data = null;
 		String fileName = null, fileType = null;
 		if (b >= 0) {
-			byte[] body = readAll(ex.getRequestBody());
+			byte[] body = Http.readAll(ex.getRequestBody());
 			byte[] delim = ("\r\n--" + ctype.substring(b + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
 			byte[] all = new byte[body.length + 2];
 			all[0] = '\r';
@@ -491,49 +489,7 @@ public class MomentsServer {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
-	private static String sha1(String s) {
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte x : MessageDigest.getInstance("SHA-1").digest(s.getBytes(StandardCharsets.UTF_8))) {
-				sb.append(String.format("%02x", x & 0xff));
-			}
-			return sb.toString();
-		} catch (java.security.NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static Map<String, String> parseForm(String s) {
-		Map<String, String> m = new HashMap<String, String>();
-		if (s != null && !s.isEmpty()) {
-			for (String pair : s.split("&")) {
-				int i = pair.indexOf('=');
-				String k = i < 0 ? pair : pair.substring(0, i), v = i < 0 ? "" : pair.substring(i + 1);
-				m.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
-			}
-		}
-		return m;
-	}
-
 	private byte[] json(Object o) {
 		return gson.toJson(o).getBytes(StandardCharsets.UTF_8);
-	}
-
-	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type.startsWith("text/") || type.endsWith("json") ? type + "; charset=utf-8" : type);
-		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-		OutputStream out = ex.getResponseBody();
-		out.write(body);
-		out.close();
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 }
