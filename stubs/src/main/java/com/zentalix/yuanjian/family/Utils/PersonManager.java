@@ -177,12 +177,10 @@ public class PersonManager {
 				&& (r.getLoginHandle() == 0 || r.getLoginHandle() == loginHandle)) {
 			Bitmap frame = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
 			frame.eraseColor(Color.rgb(0x45, 0x5A, 0x64));
-			ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-			frame.compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
 			File file = new File(r.getFullFileName());
 			file.getParentFile().mkdirs();
 			try (FileOutputStream out = new FileOutputStream(file)) {
-				out.write(jpeg.toByteArray());
+				frame.compress(Bitmap.CompressFormat.JPEG, 80, out);
 				result = 0;
 			} catch (IOException e) {
 				LogUtil.e("PersonManager", e);
