@@ -478,7 +478,7 @@ public class ClassMomentListActivity extends BaseFragmentActivity implements Mom
         if (EventUtils.gotMoments == eId) {
             list.onRefreshComplete();
         } else if (EventUtils.lastUpdateMoments == eId) {
-            String lastUpdateTime = EasyDateUtils.formatDate(new Date(System.currentTimeMillis()), "yyyy-MM-dd hh:mm:ss");
+            String lastUpdateTime = EasyDateUtils.formatDate(new Date(System.currentTimeMillis()), "yyyy-MM-dd HH:mm:ss");
             list.getLoadingLayoutProxy().setLastUpdatedLabel(lastUpdateTime);
         } else if (EventUtils.dismissNewTips == eId) {
             if (adapter != null) {
@@ -561,10 +561,10 @@ public class ClassMomentListActivity extends BaseFragmentActivity implements Mom
 
     /**
      * curPage only moves forward in onSuccess, so a failed load-more asks for the same page again
-     * next time.
+     * next time. With no page loaded yet, it asks for page 1.
      */
     private void loadMore() {
-        getMoments(curPage + 1, selClassId);
+        getMoments(moments == null ? 1 : curPage + 1, selClassId);
     }
 
     private void getMoments(final int page, String classId) {
@@ -769,7 +769,7 @@ public class ClassMomentListActivity extends BaseFragmentActivity implements Mom
         toAccountId = null;
         toAccountName = editItem.getUserName();
         inputContainer.setVisibility(View.VISIBLE);
-        inputContainer.requestFocus(R.id.et_content);
+        etContent.requestFocus();
         etContent.setHint("");
         // The 50 ms delay lets the input become visible before the keyboard is asked for.
         etContent.postDelayed(new Runnable() {
@@ -979,15 +979,17 @@ public class ClassMomentListActivity extends BaseFragmentActivity implements Mom
         c.toAccountId = toAccountId;
         c.toAccountName = toAccountName;
         c.content = etContent.getText().toString();
+        // The comment stays with the moment chosen now, even if another is chosen before the reply.
+        final IMoment item = editItem;
 
-        MomentModel.getIntsance().comment(c.accountId, editItem.getId(), c.content, c.toAccountId, new BaseProtocolCallback2<String>() {
+        MomentModel.getIntsance().comment(c.accountId, item.getId(), c.content, c.toAccountId, new BaseProtocolCallback2<String>() {
             int retryTime = 0;
 
             @Override
             public void onSuccess(ProtocolResult2 result, String data) {
                 c.id = data;
                 CommentAdapter.IComment cItem = DataConverter.convertToComment(c);
-                editItem.addComment(cItem);
+                item.addComment(cItem);
                 adapter.notifyDataSetChanged();
                 // etContent is null once the views have been reset in onDestroy.
                 if (etContent != null) {
@@ -1010,7 +1012,7 @@ public class ClassMomentListActivity extends BaseFragmentActivity implements Mom
             public void onError(RetrofitError error) {
                 if (retryTime < MAX_RETRY_TIME) {
                     retryTime++;
-                    MomentModel.getIntsance().comment(c.accountId, editItem.getId(), c.content, c.toAccountId, this);
+                    MomentModel.getIntsance().comment(c.accountId, item.getId(), c.content, c.toAccountId, this);
                 } else {
                     TipsUtils.showShortToast(ClassMomentListActivity.this, R.string.tips_comment_fail);
                 }
@@ -1043,7 +1045,7 @@ public class ClassMomentListActivity extends BaseFragmentActivity implements Mom
             toAccountId = comment.getUserId();
             toAccountName = comment.getName();
             inputContainer.setVisibility(View.VISIBLE);
-            inputContainer.requestFocus(R.id.et_content);
+            etContent.requestFocus();
             etContent.setHint("@" + comment.getName());
             etContent.postDelayed(new Runnable() {
 

@@ -292,7 +292,7 @@ public class GrowNoteListActivity extends BaseFragmentActivity implements
 			// Ends the pull indicator after either the user-info or the moments request finishes.
 			list.onRefreshComplete();
 		} else if (EventUtils.lastUpdateMoments == id) {			
-			String lastUpdateTime = EasyDateUtils.formatDate(new Date(System.currentTimeMillis()), "yyyy-MM-dd hh:mm:ss");
+			String lastUpdateTime = EasyDateUtils.formatDate(new Date(System.currentTimeMillis()), "yyyy-MM-dd HH:mm:ss");
 			list.getLoadingLayoutProxy().setLastUpdatedLabel(lastUpdateTime);
 		}
 	}
@@ -336,8 +336,8 @@ public class GrowNoteListActivity extends BaseFragmentActivity implements
 
 	private void loadMore() {
 		// curPage only advances in onSuccess, so a failed pull-up asks for the same page again
-		// next time.
-		getMoments(curPage + 1, classId);
+		// next time. With no page loaded yet, it asks for page 1.
+		getMoments(moments == null ? 1 : curPage + 1, classId);
 	}
 
 	private void getMoments(final int page, String classId) {

@@ -231,7 +231,7 @@ public class NewMessageDetailActivity extends Activity {
       toAccountId = comment.getUserId();
       toAccountName = comment.getName();
       inputContainer.setVisibility(View.VISIBLE);
-      inputContainer.requestFocus(R.id.et_content);
+      etContent.requestFocus();
       etContent.setHint("@" + comment.getName());
       // The keyboard is requested 50 ms later, so the container has been made visible and focused
       // first.

@@ -124,9 +124,9 @@ public class DataConverter {
                 return comments;
             }
 
-            // Changes only the cached list, never item.comments.
+            // Changes only the cached list, never item.comments; the list is built from them first.
             public void addComment(CommentAdapter.IComment c) {
-                if (comments == null) {
+                if (getComments() == null) {
                     comments = new ArrayList<CommentAdapter.IComment>();
                 }
                 comments.add(c);

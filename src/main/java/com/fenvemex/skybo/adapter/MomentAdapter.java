@@ -384,7 +384,7 @@ public class MomentAdapter extends BaseAdapter {
             }
         }
         final boolean isLiked = liked;
-        tvLike.setText(R.string.label_like);
+        tvLike.setText(isLiked ? R.string.label_delete_like : R.string.label_like);
         tvComment.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -398,10 +398,12 @@ public class MomentAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (null != taskListener) {
-                    // A second like from the same user is not reported, but the popup still
-                    // closes.
+                    // A user who already liked the moment withdraws the like instead. The popup
+                    // closes either way.
                     if (!isLiked) {
                         taskListener.onLike(item, position);
+                    } else {
+                        taskListener.onDeleteLike(item, position);
                     }
                 }
                 pw.dismiss();

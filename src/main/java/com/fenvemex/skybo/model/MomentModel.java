@@ -758,15 +758,20 @@ public class MomentModel {
 
 	// fetches an openId first when none is cached, then runs the work
 	private abstract class RunTask implements Runnable, MomentWork {
+		private int runs = 0;
+
 		@Override
 		public void run() {
+			final int current = ++runs;
 			if (TextUtils.isEmpty(openId)) {
 				getToken(new BaseProtocolCallback2<HashMap<String, String>>() {
+					private boolean working = false;
 
 					@Override
 					public void onSuccess(ProtocolResult2 result,
 							HashMap<String, String> data) {
 						openId = data.get("openID");
+						working = true;
 						RunTask.this.runWork(openId);
 					}
 
@@ -775,9 +780,12 @@ public class MomentModel {
 						RunTask.this.onProtocolError(result);
 					}
 
+					// the work, or a retry's run, reports the finish itself
 					@Override
 					public void onFinish() {
-						RunTask.this.onFinish();
+						if (!working && current == runs) {
+							RunTask.this.onFinish();
+						}
 					}
 
 					@Override

@@ -17,6 +17,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.fenvemex.skybo.EventUtils;
 import com.fenvemex.skybo.activity.ClassMomentListActivity;
@@ -27,7 +28,11 @@ import com.fenvemex.skybo.activity.PunblishActivity;
 import com.fenvemex.skybo.activity.VideoViewerActivity;
 import com.fenvemex.skybo.data.LifeMoment;
 import com.fenvemex.skybo.data.MyEvent;
+import com.fenvemex.skybo.data.ProtocolResult2;
+import com.fenvemex.skybo.data.User;
+import com.fenvemex.skybo.model.BaseProtocolCallback2;
 import com.fenvemex.skybo.model.MomentModel;
+import com.fenvemex.skybo.model.Protocol;
 import com.xly.jktx.R;
 
 import org.junit.Test;
@@ -35,10 +40,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
+import retrofit.RetrofitError;
 
 /**
  * The class feed's jobs (issue 4, jobs 1-6 and 8), each from the feed as the link opens it.
@@ -193,6 +200,12 @@ public class ClassMomentsTest extends MomentsTestBase {
 		click(popup().getContentView().findViewById(R.id.tv_like));
 		assertEquals(Arrays.asList("我"), likes(row(a, "theirs" + s)));
 		assertEquals("t1", moment("t1", "101", "1", "theirs" + s).likes.get(0).accountId);
+		click(row(a, "theirs" + s).findViewById(R.id.v_comment));
+		TextView unlike = (TextView) popup().getContentView().findViewById(R.id.tv_like);
+		assertEquals("取消", unlike.getText().toString());
+		click(unlike);
+		assertTrue(likes(row(a, "theirs" + s)).isEmpty());
+		assertTrue(moment("t1", "101", "1", "theirs" + s).likes.isEmpty());
 
 		click(row(a, "theirs" + s).findViewById(R.id.v_comment));
 		click(popup().getContentView().findViewById(R.id.tv_comment));
@@ -219,6 +232,81 @@ public class ClassMomentsTest extends MomentsTestBase {
 		click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
 		assertNull(row(a, "mine" + s));
 		assertNull(moment("t1", "101", "1", "mine" + s));
+	}
+
+	@Test
+	public void aCommentStaysOnItsMomentWhenAnotherIsChosenBeforeTheReply() {
+		String s = " " + System.nanoTime();
+		publish("p1", "101", "1", "first" + s, null, null);
+		publish("p1", "101", "1", "second" + s, null, null);
+		ClassMomentListActivity a = openFeed("t1", "101,102", "大一班,大二班", "0");
+		waitUntil("page 1", () -> row(a, "first" + s) != null);
+
+		click(row(a, "first" + s).findViewById(R.id.v_comment));
+		click(popup().getContentView().findViewById(R.id.tv_comment));
+		((EditText) a.findViewById(R.id.et_content)).setText("to first" + s);
+		assertTrue(a.findViewById(R.id.btn_commit).performClick());
+		// the reply has not arrived yet
+		assertTrue(row(a, "second" + s).findViewById(R.id.v_comment).performClick());
+		assertTrue(popup().getContentView().findViewById(R.id.tv_comment).performClick());
+		waitUntil("reply", () -> comments(row(a, "first" + s)).size() + comments(row(a, "second" + s)).size() > 0);
+		assertEquals(Arrays.asList("我: to first" + s), comments(row(a, "first" + s)));
+		assertTrue(comments(row(a, "second" + s)).isEmpty());
+	}
+
+	@Test
+	public void aReplyFromTheDetailKeepsTheFeedRowsEarlierComments() {
+		String s = " " + System.nanoTime();
+		publish("t1", "101", "1", "old" + s, null, null);
+		LifeMoment m = moment("t1", "101", "1", "old" + s);
+		comment("p1", m.id, "first" + s, null);
+		for (int i = 0; i < 9; i++) {
+			publish("t1", "101", "1", "new" + i + s, null, null);
+		}
+		ClassMomentListActivity a = openFeed("t1", "101,102", "大一班,大二班", "0");
+		waitUntil("page 1", () -> adapterOf(a).getCount() >= 10);
+
+		Intent it = new Intent(a, NewMessageDetailActivity.class).putExtra("userid", "t1").putExtra("pid", m.id);
+		NewMessageDetailActivity d = open(NewMessageDetailActivity.class, it);
+		waitUntil("detail", () -> ("old" + s).equals(text(d.getWindow().getDecorView(), R.id.tv_content)));
+		ListView cl = (ListView) d.findViewById(R.id.fslv_comments);
+		cl.performItemClick(cl.getAdapter().getView(0, null, cl), 0, 0);
+		((EditText) d.findViewById(R.id.et_content)).setText("re" + s);
+		click(d.findViewById(R.id.btn_commit));
+		waitUntil("reply", () -> cl.getAdapter().getCount() == 2);
+		assertEquals(Arrays.asList("小明妈妈: first" + s, "我回复小明妈妈: re" + s), comments(row(a, "old" + s)));
+	}
+
+	@Test
+	public void aCallThatFetchesTheOpenIdFirstFinishesOnceAfterItsReply() {
+		// no open id cached, as when the app has just started
+		MomentModel.getIntsance().reset(Protocol.MOMENT_APP_ID, null);
+		MomentModel.getIntsance().reset(Protocol.MOMENT_APP_ID, Protocol.TOKEN);
+		List<String> calls = new ArrayList<String>();
+		MomentModel.getIntsance().getUserInfo("t1", "0", new BaseProtocolCallback2<User>() {
+			@Override
+			public void onSuccess(ProtocolResult2 result, User data) {
+				calls.add("success");
+			}
+
+			@Override
+			public void onProtocolError(ProtocolResult2 result) {
+				calls.add("refused");
+			}
+
+			@Override
+			public void onFinish() {
+				calls.add("finish");
+			}
+
+			@Override
+			public void onError(RetrofitError error) {
+				calls.add("error");
+			}
+		});
+		waitUntil("reply", () -> calls.contains("success"));
+		settle();
+		assertEquals(Arrays.asList("success", "finish"), calls);
 	}
 
 	@Test

@@ -17,6 +17,8 @@ import com.fenvemex.skybo.activity.GrowNoteListActivity;
 import com.fenvemex.skybo.activity.PunblishActivity;
 import com.fenvemex.skybo.adapter.IMoment;
 import com.fenvemex.skybo.model.Protocol;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.OkHttpClient;
 import com.xly.jktx.R;
 
 import org.junit.Test;
@@ -25,9 +27,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import okio.Buffer;
+import retrofit.client.Client;
 
 /**
  * Grow notes (issue 4, job 7), opened as the link's type 2 opens them.
@@ -83,6 +90,36 @@ public class GrowNotesTest extends MomentsTestBase {
 		publish("c1", "103", "2", "new note" + s, null, null);
 		shadowOf(a).receiveResult(it, Activity.RESULT_OK, null);
 		waitUntil("reload", () -> row(a, "new note" + s) != null);
+	}
+
+	@Test
+	public void pullUpAfterAFailedFirstLoadShowsTheFirstPage() throws Exception {
+		String s = " " + System.nanoTime();
+		for (int i = 0; i < 11; i++) {
+			publish("c1", "103", "2", "note" + i + s, null, null);
+		}
+		Client.Provider p = ReflectionHelpers.getField(Protocol.getMomentRestAdapter(), "clientProvider");
+		OkHttpClient client = ReflectionHelpers.getField(p.get(), "client");
+		Interceptor down = chain -> {
+			Buffer body = new Buffer();
+			if (chain.request().body() != null) {
+				chain.request().body().writeTo(body);
+			}
+			if (body.readUtf8().contains("action=AKPostList&")) {
+				throw new IOException("network down");
+			}
+			return chain.proceed(chain.request());
+		};
+		client.interceptors().add(down);
+		GrowNoteListActivity a;
+		try {
+			a = openNotes("c1");
+			waitUntil("failure", () -> a.getString(R.string.tips_get_moments_fail).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			client.interceptors().remove(down);
+		}
+		pull(a, false);
+		waitUntil("page 1", () -> row(a, "note10" + s) != null);
 	}
 
 	@Test
