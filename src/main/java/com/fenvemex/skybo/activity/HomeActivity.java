@@ -147,7 +147,8 @@ public class HomeActivity extends FragmentActivity implements MainFragment.onCli
 		filter.addAction("action_clientid");
 		filter.addAction("action_payload");
 		filter.addAction("action_updataurl");
-		registerReceiver(bReceiver, filter);
+		// 只接收本应用（同签名）发出的广播
+		registerReceiver(bReceiver, filter, "com.xly.jktx.permission.HOME_BROADCAST", null);
 
 		if (!AndroidUtil.isNetworkAvailable(HomeActivity.this)) {
 			Toast.makeText(HomeActivity.this, "网络不可用，请检查网络", Toast.LENGTH_SHORT)

@@ -3,10 +3,12 @@ package com.fenvemex.skybo.fragment;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -161,7 +163,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,MyCou
 		 webview.setSaveEnabled(false);
 		 webview.getSettings().setDatabasePath(getActivity().getDatabasePath("mydb").getAbsolutePath());
 		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {    
-				WebView.setWebContentsDebuggingEnabled(true);    
+				WebView.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);    
 		 }	
 		 
 		 javaScriptInterface = new JavaScriptInterface();
@@ -354,6 +356,13 @@ public class MainFragment extends Fragment implements View.OnClickListener,MyCou
 					}else if(url.contains("xly://sms?tel=")){
 						String phone = url.substring("xly://sms?tel=".length());
 						sendMessage(phone);
+					} else if (!Uri.parse(Protocol.BASE_URL).getHost().equals(Uri.parse(url).getHost())) {
+						// 外部链接交给系统打开，不在带原生接口的页面中加载
+						try {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 					} else{
 						error = false;
 						view.loadUrl(url);

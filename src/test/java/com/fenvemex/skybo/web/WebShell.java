@@ -65,6 +65,12 @@ public abstract class WebShell {
 	@Implements(WebView.class)
 	public static class RecordingWebView extends ShadowWebView {
 		static final List<String> loaded = new ArrayList<String>();
+		static Boolean debugging;
+
+		@Implementation
+		public static void setWebContentsDebuggingEnabled(boolean enabled) {
+			debugging = enabled;
+		}
 
 		@Implementation
 		@Override

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -164,6 +165,26 @@ public class WebShellRulesTest extends WebShell {
 		IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
 		shadowOf(home).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
 		assertNull(chosen[0]);
+	}
+
+	@Test
+	public void aLinkToAnotherSiteOpensOutsideTheShell() throws Exception {
+		start(new Intent());
+		String other = "https://www.example.org/news.html";
+		link(other);
+		assertFalse(loaded().contains(other));
+		Intent view = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(other, view.getDataString());
+	}
+
+	@Test
+	public void webContentsDebuggingIsOnOnlyInADebuggableBuild() throws Exception {
+		start(new Intent());
+		assertFalse(RecordingWebView.debugging);
+		RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+		start(new Intent());
+		assertTrue(RecordingWebView.debugging);
 	}
 
 	private static String classesZone(String type, String humanType) throws Exception {
