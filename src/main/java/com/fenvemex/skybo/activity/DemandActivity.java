@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.common.lib.ui.widget.GuideBar;
-import com.android.common.lib.util.EasyDateUtils;
 import com.android.common.lib.util.system.AndroidUtil;
 import com.fenvemex.skybo.TGVideoHttper;
 import com.fenvemex.skybo.data.CloudVideo;
@@ -35,7 +34,6 @@ import com.xly.jktx.R;
 import de.greenrobot.event.EventBus;
 
 import java.text.NumberFormat;
-import java.util.Date;
 
 public class DemandActivity extends Activity {
 	private SeekBar seekbar;
@@ -208,8 +206,7 @@ public class DemandActivity extends Activity {
 				Log.i("Tag", "--> onProgressChanged progress =" + progress);
 				String temp = "00:00";
 				if (progress != 0) {
-					Date date = new Date(progress * 1000);
-					temp = EasyDateUtils.formatDate(date, "mm:ss");
+					temp = String.format("%02d:%02d", progress / 60, progress % 60);
 				}
 				tv_start_time.setText(temp);
 
@@ -417,12 +414,13 @@ public class DemandActivity extends Activity {
 	 */
 	private void doplay() {
 		// isplaying is set before the stream request, so repeated taps cannot start a second
-		// stream. A callback result of 0 clears it and releases the wake lock.
+		// stream. A callback result of 0 clears it and releases the wake lock. Another result turns
+		// the sound on, unless the stream was stopped meanwhile.
 		if (!isplaying) {
-			onPlayingView();
-			isplaying = true;
-			wakeLock.acquire();
 			if (ToolUtils.isNetworkAvailable(this)) {
+				onPlayingView();
+				isplaying = true;
+				wakeLock.acquire();
 				StreamParams params = new StreamParams();
 				params.setPlayType(playType);
 				params.setFileId(fileId);
@@ -436,8 +434,9 @@ public class DemandActivity extends Activity {
 								Log.i("tag", "-->开始播放：result =" + result);
 								if (result == 0) {
 									isplaying = false;
-									wakeLock.release();
-								} else {
+									if (wakeLock.isHeld())
+										wakeLock.release();
+								} else if (isplaying) {
 									isplaying = true;
 									PlayVideoUtil.getInstance().switchSound(
 											true);
@@ -456,9 +455,8 @@ public class DemandActivity extends Activity {
 										// position. play_finished ends playback.
 										if (key.equals("file_time")) {
 
-											Date date = new Date(value * 1000);
-											String temp = EasyDateUtils
-													.formatDate(date, "mm:ss");
+											String temp = String.format("%02d:%02d",
+													value / 60, value % 60);
 											tv_end_time.setText(temp);
 											seekbar.setMax(value);
 										} else if (key.equals("play_file_time")) {
@@ -474,7 +472,8 @@ public class DemandActivity extends Activity {
 											}
 										} else if (key.equals("play_finished")) {// 播放完成
 											isplaying = false;
-											wakeLock.release();
+											if (wakeLock.isHeld())
+												wakeLock.release();
 											// Marking the position as the end makes the next play
 											// tap rewind to 0 instead of seeking.
 											currentPlayTime = seekbar.getMax();

@@ -318,10 +318,10 @@ public class VideoActivity extends Activity
         // stream or acquire the lock twice.
         if (isplaying == false)
         {
-            isplaying = true;
-            wakeLock.acquire();
             if (ToolUtils.isNetworkAvailable(this))
             {
+                isplaying = true;
+                wakeLock.acquire();
                 StreamParams params =new StreamParams();
                 // ipcId must be a decimal number string, or Long.parseLong throws
                 // NumberFormatException.
@@ -335,14 +335,14 @@ public class VideoActivity extends Activity
                     {
                         Log.i("tag", "-->doplay resule = "+ result);
                         // Here a result of 0 clears isplaying and releases the lock. Any other
-                        // value is treated as playing.
+                        // value is treated as playing, unless the stream was stopped meanwhile.
                         if (result == 0)
                         {
                             isplaying = false;
                             if (wakeLock.isHeld()){
                                 wakeLock.release();
                             }
-                        }else{
+                        }else if (isplaying){
                             isplaying = true;
                         }
 
@@ -356,6 +356,8 @@ public class VideoActivity extends Activity
                     }
                 }, surfaceview);
             } else{
+                layout_default.setVisibility(View.VISIBLE);
+                surfaceview.setVisibility(View.GONE);
                 Toast.makeText(this, "请检查网络设置", Toast.LENGTH_SHORT).show();
             }
           

@@ -105,6 +105,7 @@ public class BabyOnlineAdapter extends BaseAdapter {
 			// Status 1 or online 0 means offline; online 1 tries the screenshot. Any other online
 			// value leaves the image and play button as the reused view had them.
 			if(1 == item.devicestatus || item.online == 0) {
+				holder.image.setImageDrawable(null);
 				holder.image.setBackgroundResource(R.drawable.iv_device_off);
 				holder.btn_play.setVisibility(View.GONE);
 			} else if(1 == item.online){
@@ -118,6 +119,7 @@ public class BabyOnlineAdapter extends BaseAdapter {
 					holder.image.setImageBitmap(bitmap);
 					holder.btn_play.setVisibility(View.VISIBLE);
 				} else {
+					holder.image.setImageDrawable(null);
 					holder.image.setBackgroundResource(R.drawable.iv_device_on);
 					holder.btn_play.setVisibility(View.GONE);
 				}

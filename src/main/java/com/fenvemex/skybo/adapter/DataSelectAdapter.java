@@ -26,8 +26,7 @@ public class DataSelectAdapter extends BaseAdapter {
 		super();
 		this.mContext = mContext;
 		this.data = data;
-		// data must be non-empty, since initFlag marks index 0 as selected and set(0) throws on an
-		// empty list.
+		// initFlag marks index 0 as selected when there is one; an empty list selects nothing.
 		initFlag(data.size());
 		this.current = current;
 	}
@@ -38,7 +37,9 @@ public class DataSelectAdapter extends BaseAdapter {
 			flag.add(false);
 		}
 
-		flag.set(0, true);
+		if (max > 0) {
+			flag.set(0, true);
+		}
 	}
 
 	private void resetFlag() {

@@ -2,6 +2,8 @@ package com.fenvemex.skybo.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -9,16 +11,22 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.fenvemex.skybo.activity.BabyOnlineActivity;
+import com.fenvemex.skybo.activity.CloudVideoListActivity;
+import com.fenvemex.skybo.activity.DemandActivity;
 import com.fenvemex.skybo.activity.VideoActivity;
+import com.fenvemex.skybo.adapter.DataSelectAdapter;
 import com.fenvemex.skybo.adapter.VideoListAdapter;
 import com.fenvemex.skybo.data.CloudVideo;
 import com.fenvemex.skybo.data.DeviceData;
 import com.xly.jktx.R;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,5 +98,80 @@ public class VideoRulesTest extends VideoTestBase {
 		for (int i = 0; i < cases.length; i++) {
 			assertEquals("时长：" + cases[i][1], text(adapter.getView(i, null, null), R.id.tv_all_time));
 		}
+	}
+
+	// The players' wake locks, plays without a network, and the lists' empty and reused rows.
+
+	/** Today's first recording's player, started; fileId, when not 0, as a file since gone from the cloud. */
+	private ActivityController<DemandActivity> player(int fileId) {
+		CloudVideoListActivity c = openRecordings();
+		((ListView) ((ViewGroup) c.findViewById(R.id.content)).getChildAt(0)).performItemClick(null, 0, 0);
+		Intent i = shadowOf(c).getNextStartedActivity();
+		if (fileId != 0) {
+			CloudVideo file = (CloudVideo) i.getSerializableExtra("cloudvideo");
+			file.fileid = fileId;
+			i.putExtra("cloudvideo", file);
+		}
+		return start(DemandActivity.class, i);
+	}
+
+	@Test
+	public void aRecordingThatEndsWhilePausedReleasesNothingTwice() {
+		ActivityController<DemandActivity> d = player(0);
+		d.pause();
+		idleFor(46000);
+		assertEquals(View.VISIBLE, d.get().findViewById(R.id.layout_mask).getVisibility());
+		d.resume();
+	}
+
+	@Test
+	public void aStreamRefusedWhilePausedReleasesNothingTwice() {
+		ActivityController<DemandActivity> d = player(999);
+		d.get().findViewById(R.id.iv_mask_play).performClick();
+		d.pause();
+		idle();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		d.resume();
+	}
+
+	@Test
+	public void liveViewPlayWithoutANetworkStartsNothing() {
+		VideoActivity v = openCamera(PARENT).get();
+		v.findViewById(R.id.surface).performClick();
+		idle();
+		offline();
+		v.findViewById(R.id.btn_play).performClick();
+		assertEquals("请检查网络设置", toast());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertEquals(View.VISIBLE, v.findViewById(R.id.layout_default).getVisibility());
+	}
+
+	@Test
+	public void recordingPlayWithoutANetworkStartsNothing() {
+		DemandActivity d = player(0).get();
+		d.findViewById(R.id.iv_play_seek_stop).performClick();
+		offline();
+		d.findViewById(R.id.iv_play_seek_stop).performClick();
+		assertEquals("请检查网络", toast());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertEquals(R.drawable.play_seek_start,
+				shadowOf(d.findViewById(R.id.iv_play_seek_stop).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void noDatesGiveAnEmptyTabList() {
+		assertEquals(0, new DataSelectAdapter(app, new ArrayList<String>(), "2024-05-06").getCount());
+	}
+
+	@Test
+	public void aReusedTileDropsTheLastFrameOfItsFormerCamera() {
+		BabyOnlineActivity a = launch(PARENT);
+		row(a, 0).findViewById(R.id.image_layou).performClick();
+		next(a, VideoActivity.class).get().findViewById(R.id.surface).performClick();
+		idle();
+		ListView lv = a.findViewById(R.id.listview);
+		View tile = lv.getAdapter().getView(0, null, lv);
+		assertNotNull(((ImageView) tile.findViewById(R.id.iv_image)).getDrawable());
+		assertNull(((ImageView) lv.getAdapter().getView(1, tile, lv).findViewById(R.id.iv_image)).getDrawable());
 	}
 }
