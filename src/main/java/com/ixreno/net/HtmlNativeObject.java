@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import org.json.JSONObject;
+
 public class HtmlNativeObject {
 
 	private static HtmlNativeObject myObject = null;
@@ -17,8 +19,21 @@ public class HtmlNativeObject {
 	public static HtmlNativeObject getInstance(WebView webView, Activity activity, DeviceCollectService service) {
 		if (myObject == null) {
 			myObject = new HtmlNativeObject(webView, activity, service);
+		} else {
+			// A recreated screen or a rebound service: calls go to the current ones.
+			myObject.mWebView = webView;
+			myObject.mActivity = activity;
+			myObject.mService = service;
 		}
 		return myObject;
+	}
+
+	/**
+	 * The text as a JS string literal, so the page function gets it unchanged. A javascript: URL is
+	 * percent-decoded before it runs, so "%" goes as "%25".
+	 */
+	private static String jsString(String text) {
+		return JSONObject.quote(text).replace("%", "%25");
 	}
 
 	public HtmlNativeObject(WebView webView, Activity activity, DeviceCollectService service) {
@@ -165,7 +180,7 @@ public class HtmlNativeObject {
 			public void run() {
 				if (mWebView != null) {
 					LogManager.printf(paramString);
-					mWebView.loadUrl( "javascript: onLovicocoDeviceBindStateChange('" + paramString + "')" );
+					mWebView.loadUrl( "javascript: onLovicocoDeviceBindStateChange(" + jsString(paramString) + ")" );
 				}
 			}
 		});
@@ -178,7 +193,7 @@ public class HtmlNativeObject {
 			public void run() {
 				if (mWebView != null) {
 					LogManager.printf(paramString);
-					mWebView.loadUrl( "javascript: onLovicocoDeviceStateChange('" + paramString + "')" );
+					mWebView.loadUrl( "javascript: onLovicocoDeviceStateChange(" + jsString(paramString) + ")" );
 				}
 			}
 		});
@@ -191,7 +206,7 @@ public class HtmlNativeObject {
 			public void run() {
 				if (mWebView != null) {
 					LogManager.printf(paramString);
-					mWebView.loadUrl( "javascript: onReceiveDataFromLovicocoDevice('" + paramString + "')" );
+					mWebView.loadUrl( "javascript: onReceiveDataFromLovicocoDevice(" + jsString(paramString) + ")" );
 				}
 			}
 		});
@@ -204,7 +219,7 @@ public class HtmlNativeObject {
 			public void run() {
 				if (mWebView != null) {
 					LogManager.printf(paramString);
-					mWebView.loadUrl( "javascript: onScanLovicocoDeviceResult('" + paramString + "')" );
+					mWebView.loadUrl( "javascript: onScanLovicocoDeviceResult(" + jsString(paramString) + ")" );
 				}
 			}
 		});
@@ -217,7 +232,7 @@ public class HtmlNativeObject {
 			public void run() {
 				if (mWebView != null) {
 					LogManager.printf(paramString);
-					mWebView.loadUrl( "javascript: onLovicocoDeviceBluetoothStateChange('" + paramString + "')" );
+					mWebView.loadUrl( "javascript: onLovicocoDeviceBluetoothStateChange(" + jsString(paramString) + ")" );
 				}
 			}
 		});

@@ -246,9 +246,9 @@ public class BluetoothLeLink
 		    public void onConnectionStateChange(BluetoothGatt gatt,int status,int newState )
 		    {
 		    	LogManager.printf("mBluetoothGatt.onConnectionStateChange");
-		    	// Any failed status closes the gatt whatever newState is, and no state message is
-		    	// posted in that case.
-		    	if ( status != BluetoothGatt.GATT_SUCCESS ) 
+		    	// A failed status closes the gatt whatever newState is. A drop with a failed status
+		    	// (a link timeout) goes to the disconnected branch below, which posts the state.
+		    	if ( status != BluetoothGatt.GATT_SUCCESS && newState != BluetoothGatt.STATE_DISCONNECTED ) 
 		    	{
 		    		gatt.disconnect ( );
 		    		gatt.close ( );
@@ -527,16 +527,17 @@ public class BluetoothLeLink
         deviceList = new HashMap<Long,Device>();
 
         LogManager.printf("BluetoothLeLink.startScan AAA" );
-        isStartScan = true;
         ret = mBluetoothAdapter.startLeScan(mLeScanCallback);
+        isStartScan = ret;
     	LogManager.printf(ret.toString());
         return ret;
 	}	
 
     public Boolean stopScan()
     {
-    	// When Bluetooth is off this returns false and leaves isStartScan unchanged.
-    	if(!BLESwitchStauts()){ return false; }
+    	// When Bluetooth is off this returns false; the system has ended the scan, so a later
+    	// startScan starts it again.
+    	if(!BLESwitchStauts()){ isStartScan = false; return false; }
     	if(!isStartScan){return true;}
     	
     	LogManager.printf("BluetoothLeLink.stopScan" );

@@ -594,10 +594,17 @@ public class DeviceCollectService extends Service
                DeviceLinker deviceLinker=mdevices.get(i);
                 if(deviceid.equals(deviceLinker.getDevice().id.toString()))
                 {
-                    // Only the first device whose id string matches gets the data. Base64.DEFAULT
-                    // decoding throws IllegalArgumentException on malformed input, and this catch
-                    // block does not handle it.
-                    mLinker.SendLocalData(deviceLinker.getGatt(), Base64.decode(base64Data,Base64.DEFAULT));
+                    // Only the first device whose id string matches gets the data. Data that is
+                    // not base64 leaves the loop for the fail reply.
+                    byte[] data;
+                    try
+                    {
+                        data = Base64.decode(base64Data,Base64.DEFAULT);
+                    } catch (IllegalArgumentException e)
+                    {
+                        break;
+                    }
+                    mLinker.SendLocalData(deviceLinker.getGatt(), data);
                     // "ok" means a matching device was found. The return value of SendLocalData is
                     // not inspected.
                     rsp.put("err_msg","sendDataToWXDevice:ok");
@@ -804,6 +811,12 @@ public class DeviceCollectService extends Service
         LogManager.printf(content);
         try
         {
+            if(service_status==STATUS_NONE)
+            {
+                rsp.put("err_msg","bindWXDevice:fail_notInit");
+                return rsp.toString();
+            }
+
             if(!req.has("deviceId") || !req.has("ticket"))
             {
                 rsp.put("err_msg","bindWXDevice:fail");
@@ -854,6 +867,12 @@ public class DeviceCollectService extends Service
         LogManager.printf(content);
         try
         {
+            if(service_status==STATUS_NONE)
+            {
+                rsp.put("err_msg","unbindWXDevice:fail_notInit");
+                return rsp.toString();
+            }
+
             if(!req.has("deviceId") || !req.has("ticket"))
             {
                 rsp.put("err_msg","unbindWXDevice:fail");

@@ -88,11 +88,16 @@ public class DeviceLinker {
     }
 
     /**
-     * Call this only between construction and Release; Release clears the handler.
+     * Dropped after Release, which clears the handler while a message in progress (an upload) may
+     * still send.
      */
     public void SendMessage(int msgid,Object obj)
     {
         LogManager.printf("DeviceLinker.SendMessage");
+        if(mMesssageHandler == null)
+        {
+            return;
+        }
         Message msg = mMesssageHandler.obtainMessage(msgid,obj);
         mMesssageHandler.sendMessage(msg);
     }
@@ -130,9 +135,9 @@ public class DeviceLinker {
     public void Release()
     {
         LogManager.printf("DeviceLinker:realise");
-        // quitSafely lets messages that are already due run, then stops the loop. Later messages
-        // are dropped.
-        mMessageThreadHandler.quitSafely();
+        // quit drops the messages still queued, since they would run with the fields below
+        // cleared.
+        mMessageThreadHandler.quit();
         mMessageThreadHandler = null;
         mMesssageHandler = null;
         mBluetoothLeLink = null;

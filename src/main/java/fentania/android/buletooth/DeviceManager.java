@@ -60,7 +60,7 @@ public class DeviceManager {
     }
 
     /**
-     * Returns false until initialize has created the message thread.
+     * Returns false until initialize has created the message thread, and after Release.
      */
     public synchronized Boolean SendMessage(int Msgid,Object Data)
     {
@@ -195,6 +195,14 @@ public class DeviceManager {
     public void Release()
     {
         LogManager.printf("DeviceManager:realise");
+        // The message thread goes first, dropping what is queued, because its handler reads the
+        // list and map. initialize starts a new one.
+        if(mMessageThreadHandler != null)
+        {
+            mMessageThreadHandler.quit();
+            mMessageThreadHandler = null;
+            mMesssageHandler = null;
+        }
         // The worker is stopped before the list and map are cleared, because it reads both.
         mDeviceManagerThread.Terminate();
         mDeviceManagerThread = null;
@@ -249,6 +257,7 @@ public class DeviceManager {
                 if (deviceLinker[i].getDevice().id.equals(device.id)) {
                     mDeviceLinkerHashMap.remove(deviceLinker[i].getGatt());
                     mBluetoothLeLink.disConnect(deviceLinker[i].getGatt());
+                    deviceLinker[i].Release();
                     return;
                 }
             }

@@ -67,10 +67,10 @@ public class ECISendData {
 	
 	public byte[] GetData(){
 		
-		// Null when the request had no data field or an empty one.
+		// Empty when the request had no data field or an empty one, which the parser skips.
 		byte[] ret = tagValueList.get(TAG_SendDataRequest_Data);
 		
-		return ret;
+		return ret == null ? new byte[0] : ret;
 	}
 	
 	

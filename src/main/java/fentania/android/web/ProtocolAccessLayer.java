@@ -4,6 +4,7 @@ import com.google.androidlib.json.JsonObjectWrapper;
 import com.google.androidlib.json.JsonParser;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ProtocolAccessLayer implements IProtocolLayer
 {
@@ -54,8 +55,8 @@ public class ProtocolAccessLayer implements IProtocolLayer
 			}
 			if( !body.equals("") )
 			{
-				JsonObjectWrapper bodyWrapper = (JsonObjectWrapper) JsonParser.parse( body );
-				req = req.put( "paramlist", bodyWrapper );
+				JSONObject bodyObject = new JSONObject( body );
+				req = req.put( "paramlist", bodyObject );
 			}
 		} 
 		catch (JSONException e) 
@@ -63,12 +64,9 @@ public class ProtocolAccessLayer implements IProtocolLayer
 			e.printStackTrace();
 		}
 		String reqString = req.toString( );
-		// Strips every backslash and the quotes around nested objects, so a paramlist serialized
-		// as a quoted string goes out as a plain object. Backslashes inside values are removed as
-		// well.
-		String replaceString = reqString.replace( "\\", "" );
-		replaceString = replaceString.replace( "\"{", "{" );
-		replaceString = replaceString.replace( "}\"", "}" );
+		// paramlist is put as a JSON object, so it goes out as a plain object with its values'
+		// escapes intact.
+		String replaceString = reqString;
 		// downLayer must be set first, because a null one throws NullPointerException.
 		String strJson = downLayer.Post( replaceString );
 		if( strJson.equals("") )
