@@ -42,7 +42,7 @@ public class ProtocolParse {
 				}
 			}
 			
-			tag |= data[index];
+			tag |= data[index] & 0xff;
 			index++;		
 			if (index >= data.length) {
 				return;
