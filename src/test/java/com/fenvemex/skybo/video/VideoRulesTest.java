@@ -11,17 +11,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.android.common.lib.ui.widget.HorizontalListView;
 import com.fenvemex.skybo.activity.BabyOnlineActivity;
+import com.fenvemex.skybo.activity.CloudVideoListActivity;
+import com.fenvemex.skybo.activity.DemandActivity;
 import com.fenvemex.skybo.activity.VideoActivity;
 import com.fenvemex.skybo.adapter.VideoListAdapter;
 import com.fenvemex.skybo.data.CloudVideo;
 import com.fenvemex.skybo.data.DeviceData;
 import com.xly.jktx.R;
+import com.zentalix.yuanjian.family.Utils.AudioPlayer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicLong;
 
 /** The rules the camera jobs rest on. */
 public class VideoRulesTest extends VideoTestBase {
@@ -90,5 +97,52 @@ public class VideoRulesTest extends VideoTestBase {
 		for (int i = 0; i < cases.length; i++) {
 			assertEquals("时长：" + cases[i][1], text(adapter.getView(i, null, null), R.id.tv_all_time));
 		}
+	}
+
+	// The SDK's sound (AudioPlayer) while a recording plays.
+
+	/** One second of the SDK's sound: 16 kHz, 16-bit stereo. */
+	private static final long SECOND = 16000 * 2 * 2;
+
+	/** Yesterday's recording of 5400 s, played with sound. */
+	private DemandActivity playLongRecording() {
+		AudioPlayer.instance = null;
+		CloudVideoListActivity c = openRecordings();
+		((HorizontalListView) c.findViewById(R.id.listview)).performItemClick(null, 1, 1);
+		idle();
+		ListView files = (ListView) ((ViewGroup) c.findViewById(R.id.content)).getChildAt(0);
+		files.performItemClick(null, 0, 0);
+		return next(c, DemandActivity.class).get();
+	}
+
+	/** Waits up to 5 s until the tracks have been handed at least bytes, then a little longer. */
+	private static long settle(AtomicLong written, long bytes) throws InterruptedException {
+		for (int i = 0; i < 100 && written.get() < bytes; i++) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(300);
+		return written.get();
+	}
+
+	@Test
+	public void aFullSoundRingDropsNewSoundInsteadOfReplayingOld() throws Exception {
+		AtomicLong written = new AtomicLong();
+		CountDownLatch stuck = new CountDownLatch(1);
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+			written.addAndGet(data.length);
+			try {
+				stuck.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		try {
+			playLongRecording();
+			// The track takes nothing for 160 s: the ring holds the second playing and 149 more.
+			idleFor(160000);
+		} finally {
+			stuck.countDown();
+		}
+		assertEquals(150 * SECOND, settle(written, 150 * SECOND));
 	}
 }

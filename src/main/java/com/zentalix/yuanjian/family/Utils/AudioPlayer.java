@@ -121,10 +121,8 @@ public class AudioPlayer implements Runnable {
 			if (writeIndex >= capacity) {
 				writeIndex = 0;
 			}
-		}else{
-			freeSlots.release();
+			filledSlots.release();
 		}
-		filledSlots.release();
 	}
 
 	public void release() {
@@ -140,7 +138,6 @@ public class AudioPlayer implements Runnable {
 			// buffer starts a new thread.
 			while (filledSlots.tryAcquire(4, TimeUnit.SECONDS)) {
 				if (track != null) {
-					freeSlots.release();
 					int l = lengths[readIndex];
 					int writeOffset = 0;
 					while (writeOffset < l) {
@@ -154,6 +151,7 @@ public class AudioPlayer implements Runnable {
 					if (readIndex >= capacity) {
 						readIndex = 0;
 					}
+					freeSlots.release();
 				}
 			}
 		} catch (InterruptedException e) {
@@ -218,7 +216,6 @@ public class AudioPlayer implements Runnable {
                 if (player != null && player.track != null) {
                     player.track.play();
                 }
-                player.resetBuffers();
             } catch (Exception e) {
 
             }
