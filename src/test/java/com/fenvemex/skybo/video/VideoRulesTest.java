@@ -2,10 +2,12 @@ package com.fenvemex.skybo.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioTrack;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,11 +26,13 @@ import com.zentalix.yuanjian.family.Utils.AudioPlayer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BooleanSupplier;
 
 /** The rules the camera jobs rest on. */
 public class VideoRulesTest extends VideoTestBase {
@@ -115,11 +119,16 @@ public class VideoRulesTest extends VideoTestBase {
 		return next(c, DemandActivity.class).get();
 	}
 
-	/** Waits up to 5 s until the tracks have been handed at least bytes, then a little longer. */
-	private static long settle(AtomicLong written, long bytes) throws InterruptedException {
-		for (int i = 0; i < 100 && written.get() < bytes; i++) {
+	/** Waits up to 5 s for the player's threads to get done. */
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
 		}
+	}
+
+	/** Waits until the tracks have been handed at least bytes, then a little longer. */
+	private static long settle(AtomicLong written, long bytes) throws InterruptedException {
+		await(() -> written.get() >= bytes);
 		Thread.sleep(300);
 		return written.get();
 	}
@@ -144,5 +153,38 @@ public class VideoRulesTest extends VideoTestBase {
 			stuck.countDown();
 		}
 		assertEquals(150 * SECOND, settle(written, 150 * SECOND));
+	}
+
+	private static AudioTrack track(AudioPlayer player) {
+		return ReflectionHelpers.getField(player, "track");
+	}
+
+	@Test
+	public void aTrackThePlayerReplacesIsReleased() throws Exception {
+		AudioPlayer.instance = null;
+		AudioPlayer player = AudioPlayer.getAudioPlayer(16000, 2, 16);
+		AudioTrack first = track(player);
+		player.toggleSpeaker(app);
+		assertEquals(AudioTrack.STATE_UNINITIALIZED, first.getState());
+		// Another sample rate builds another player and releases this one.
+		AudioTrack second = track(player);
+		AudioPlayer.getAudioPlayer(8000, 1, 16);
+		await(() -> second.getState() == AudioTrack.STATE_UNINITIALIZED);
+		assertEquals(AudioTrack.STATE_UNINITIALIZED, second.getState());
+	}
+
+	@Test
+	public void aReleasedPlayerGivesWayToANewOne() throws Exception {
+		AudioPlayer.instance = null;
+		AtomicLong written = new AtomicLong();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> written.addAndGet(data.length));
+		AudioPlayer old = AudioPlayer.getAudioPlayer(16000, 2, 16);
+		old.release();
+		await(() -> track(old) == null);
+		// Turning the speaker of the released player does nothing.
+		old.toggleSpeaker(app);
+		assertNull(track(old));
+		AudioPlayer.getAudioPlayer(16000, 2, 16).queueInputBuffer(new byte[(int) SECOND], (int) SECOND);
+		assertEquals(SECOND, settle(written, SECOND));
 	}
 }

@@ -90,7 +90,8 @@ public class AudioPlayer implements Runnable {
 		synchronized (AudioPlayer.class){
 			// A new player is built only when the sample rate or channel count changes. A change
 			// in bitsPerSample alone keeps the old one.
-			if(AudioPlayer.sampleRate != sampleRate || (AudioPlayer.channels != channels)){
+			if(instance != null && (AudioPlayer.sampleRate != sampleRate || (AudioPlayer.channels != channels))){
+				instance.release();
 				instance = null ;
 			}
 			if(instance == null){
@@ -129,6 +130,12 @@ public class AudioPlayer implements Runnable {
         if (track != null) {
             handler.post(new AudioReleaseTask(this));
         }
+        // The next request builds a new player instead of getting this released one.
+        synchronized (AudioPlayer.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
     }
 	
 	@Override
@@ -144,8 +151,11 @@ public class AudioPlayer implements Runnable {
 						// For example, 5000 bytes with a bufferSize of 2048 are written as 2048,
 						// 2048 and then 904.
 						int maxToWrite = (l - writeOffset) > bufferSize ? bufferSize : (l - writeOffset);
-						writeOffset += track.write(buffers[readIndex], writeOffset, maxToWrite);
-						track.flush();
+						// toggleSpeaker releases and replaces the track under its lock.
+						synchronized (track) {
+							writeOffset += track.write(buffers[readIndex], writeOffset, maxToWrite);
+							track.flush();
+						}
 					}
 					readIndex++;
 					if (readIndex >= capacity) {
@@ -182,6 +192,9 @@ public class AudioPlayer implements Runnable {
 	
 	@SuppressWarnings("deprecation")
 	public void toggleSpeaker(Context context) {
+		if (track == null) {
+			return;
+		}
 		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		if (streamType == AudioManager.STREAM_MUSIC) {
 			streamType = AudioManager.STREAM_VOICE_CALL;
@@ -190,6 +203,7 @@ public class AudioPlayer implements Runnable {
 		}
 		boolean wasSpeakerOn = audioManager.isSpeakerphoneOn();
 		synchronized (track) {
+			track.release();
 			track = new AudioTrack(streamType, sampleRate, channelConfig, audioFormat, bufferSize, AudioTrack.MODE_STREAM);
 			if (wasSpeakerOn) {
 				audioManager.setMode(AudioManager.MODE_IN_CALL);
@@ -224,7 +238,7 @@ public class AudioPlayer implements Runnable {
     }
 	
 	/**
-	 * Stops the worker before stopping and releasing the track, then drops the handler.
+	 * Stops the worker before stopping and releasing the track, then quits and drops the handler.
 	 */
 	private class AudioReleaseTask implements Runnable {
 
@@ -243,6 +257,7 @@ public class AudioPlayer implements Runnable {
                     player.track.release();
                     player.track = null;
                 }
+                this.player.handler.getLooper().quit();
                 this.player.handler = null;
             } catch (Exception e) {
 

@@ -41,7 +41,7 @@ public class LogUtil {
      */
     public static void e(String tag, Exception e) {
         if (isDebug && e != null) {
-            Log.e(tag, e.getMessage());
+            Log.e(tag, String.valueOf(e.getMessage()));
         }
     }
     
