@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioTrack;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.android.common.lib.ui.widget.HorizontalListView;
 import com.fenvemex.skybo.activity.BabyOnlineActivity;
 import com.fenvemex.skybo.activity.CloudVideoListActivity;
 import com.fenvemex.skybo.activity.DemandActivity;
@@ -23,13 +25,19 @@ import com.fenvemex.skybo.adapter.VideoListAdapter;
 import com.fenvemex.skybo.data.CloudVideo;
 import com.fenvemex.skybo.data.DeviceData;
 import com.xly.jktx.R;
+import com.zentalix.yuanjian.family.Utils.AudioPlayer;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BooleanSupplier;
 
 /** The rules the camera jobs rest on. */
 public class VideoRulesTest extends VideoTestBase {
@@ -173,5 +181,90 @@ public class VideoRulesTest extends VideoTestBase {
 		View tile = lv.getAdapter().getView(0, null, lv);
 		assertNotNull(((ImageView) tile.findViewById(R.id.iv_image)).getDrawable());
 		assertNull(((ImageView) lv.getAdapter().getView(1, tile, lv).findViewById(R.id.iv_image)).getDrawable());
+	}
+
+	// The SDK's sound (AudioPlayer) while a recording plays.
+
+	/** One second of the SDK's sound: 16 kHz, 16-bit stereo. */
+	private static final long SECOND = 16000 * 2 * 2;
+
+	/** Yesterday's recording of 5400 s, played with sound. */
+	private DemandActivity playLongRecording() {
+		AudioPlayer.instance = null;
+		CloudVideoListActivity c = openRecordings();
+		((HorizontalListView) c.findViewById(R.id.listview)).performItemClick(null, 1, 1);
+		idle();
+		ListView files = (ListView) ((ViewGroup) c.findViewById(R.id.content)).getChildAt(0);
+		files.performItemClick(null, 0, 0);
+		return next(c, DemandActivity.class).get();
+	}
+
+	/** Waits up to 5 s for the player's threads to get done. */
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+		}
+	}
+
+	/** Waits until the tracks have been handed at least bytes, then a little longer. */
+	private static long settle(AtomicLong written, long bytes) throws InterruptedException {
+		await(() -> written.get() >= bytes);
+		Thread.sleep(300);
+		return written.get();
+	}
+
+	@Test
+	public void aFullSoundRingDropsNewSoundInsteadOfReplayingOld() throws Exception {
+		AtomicLong written = new AtomicLong();
+		CountDownLatch stuck = new CountDownLatch(1);
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+			written.addAndGet(data.length);
+			try {
+				stuck.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		try {
+			playLongRecording();
+			// The track takes nothing for 160 s: the ring holds the second playing and 149 more.
+			idleFor(160000);
+		} finally {
+			stuck.countDown();
+		}
+		assertEquals(150 * SECOND, settle(written, 150 * SECOND));
+	}
+
+	private static AudioTrack track(AudioPlayer player) {
+		return ReflectionHelpers.getField(player, "track");
+	}
+
+	@Test
+	public void aTrackThePlayerReplacesIsReleased() throws Exception {
+		AudioPlayer.instance = null;
+		AudioPlayer player = AudioPlayer.getAudioPlayer(16000, 2, 16);
+		AudioTrack first = track(player);
+		player.toggleSpeaker(app);
+		assertEquals(AudioTrack.STATE_UNINITIALIZED, first.getState());
+		// Another sample rate builds another player and releases this one.
+		AudioTrack second = track(player);
+		AudioPlayer.getAudioPlayer(8000, 1, 16);
+		await(() -> second.getState() == AudioTrack.STATE_UNINITIALIZED);
+		assertEquals(AudioTrack.STATE_UNINITIALIZED, second.getState());
+	}
+
+	@Test
+	public void aReleasedPlayerGivesWayToANewOne() throws Exception {
+		AudioPlayer.instance = null;
+		AtomicLong written = new AtomicLong();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> written.addAndGet(data.length));
+		AudioPlayer old = AudioPlayer.getAudioPlayer(16000, 2, 16);
+		old.release();
+		await(() -> track(old) == null);
+		// Turning the speaker of the released player does nothing.
+		old.toggleSpeaker(app);
+		assertNull(track(old));
+		AudioPlayer.getAudioPlayer(16000, 2, 16).queueInputBuffer(new byte[(int) SECOND], (int) SECOND);
+		assertEquals(SECOND, settle(written, SECOND));
 	}
 }
