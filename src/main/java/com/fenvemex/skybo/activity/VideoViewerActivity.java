@@ -301,7 +301,10 @@ public class VideoViewerActivity extends Activity implements ProgressResponseLis
 									@Override
 									public void run()
 									{
-										video.setVideoURI(Uri.fromFile(videoFile));
+										if (video != null)
+										{
+											video.setVideoURI(Uri.fromFile(videoFile));
+										}
 									}
 								});
 							}
@@ -401,7 +404,10 @@ public class VideoViewerActivity extends Activity implements ProgressResponseLis
 											@Override
 											public void run()
 											{
-												tvProgress.setText(R.string.tips_download_video_error);
+												if (tvProgress != null)
+												{
+													tvProgress.setText(R.string.tips_download_video_error);
+												}
 											}
 										});
 									}
@@ -416,9 +422,12 @@ public class VideoViewerActivity extends Activity implements ProgressResponseLis
 											public void run()
 											{
 												// The rename and the URI change both run on the UI
-												// thread.
+												// thread. After onDestroy the view is null: only the rename is done.
 												cacheFile.renameTo(videoFile);
-												video.setVideoURI(Uri.fromFile(videoFile));
+												if (video != null)
+												{
+													video.setVideoURI(Uri.fromFile(videoFile));
+												}
 											}
 										});
 									}

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -26,7 +27,9 @@ import com.fenvemex.skybo.data.ProtocolResult2;
 import com.fenvemex.skybo.data.UploadedFile;
 import com.fenvemex.skybo.model.BaseProtocolCallback2;
 import com.fenvemex.skybo.model.MomentModel;
+import com.fenvemex.skybo.model.Protocol;
 import com.fenvemex.skybo.utils.MyFileUtils;
+import com.squareup.okhttp.Interceptor;
 import com.xly.jktx.R;
 
 import org.junit.Test;
@@ -39,12 +42,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 import de.greenrobot.event.EventBus;
 import retrofit.RetrofitError;
@@ -122,6 +128,38 @@ public class ViewersTest {
 		mp.prepare();
 		shadowOf(video).getOnPreparedListener().onPrepared(mp);
 		assertTrue(mp.isPlaying() && mp.isLooping());
+	}
+
+	@Test
+	public void closingWhileTheDownloadIsHandedOverKeepsTheFile() throws Exception {
+		String url = uploadVideo(new byte[2000]);
+		CountDownLatch answer = new CountDownLatch(1);
+		Interceptor slow = chain -> {
+			try {
+				answer.await();
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			return chain.proceed(chain.request());
+		};
+		Protocol.getMomentsClient().interceptors().add(slow);
+		try {
+			ActivityController<VideoViewerActivity> c = viewer(url).setup();
+			File cached = MyFileUtils.getVideoFile(ctx, url);
+			File tmp = new File(cached.getPath() + ".tmp");
+			answer.countDown();
+			// the main looper is not run, so the download's hand-over stays queued
+			for (int i = 0; ReflectionHelpers.getField(c.get(), "call") != null || tmp.length() < 2000; i++) {
+				assertTrue(i < 500);
+				Thread.sleep(20);
+			}
+			Thread.sleep(200);
+			c.pause().stop().destroy();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(2000, cached.length());
+		} finally {
+			Protocol.getMomentsClient().interceptors().remove(slow);
+		}
 	}
 
 	@Test
