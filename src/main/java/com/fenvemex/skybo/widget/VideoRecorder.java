@@ -102,8 +102,8 @@ public class VideoRecorder {
 	}
 
 	/**
-	 * Does nothing while already recording. Any failure in prepare or start rolls back through
-	 * stop().
+	 * Does nothing while already recording. Any failure in init, prepare or start, or a null
+	 * output file, rolls back through stop().
 	 */
 	public void start() {
 		if (!isStop) {
@@ -112,11 +112,11 @@ public class VideoRecorder {
 			isStop = false;
 		}
 
-		init();
-		recorder.setPreviewDisplay(surfaceView.getHolder().getSurface());
-		recorder.setOutputFile(cacheFile.getAbsolutePath());
-
 		try {
+			init();
+			recorder.setPreviewDisplay(surfaceView.getHolder().getSurface());
+			recorder.setOutputFile(cacheFile.getAbsolutePath());
+
 			recorder.prepare();
 			recorder.start();
 		} catch (IllegalStateException e) {

@@ -80,6 +80,15 @@ public class VideoRecorderActivityTest {
 	}
 
 	@Test
+	public void startWithoutAnOutputFileLetsTheNextStartRecord() throws Exception {
+		open();
+		VideoRecorder vr = ReflectionHelpers.getField(recorder, "recorder");
+		vr.setOutputFileCreator(() -> null);
+		vr.start();
+		assertTrue(startRecording().exists());
+	}
+
+	@Test
 	public void surfaceKeepsTheCameraAspectInsideItsBox() {
 		open();
 		shadowOf(Looper.getMainLooper()).idle();
