@@ -153,8 +153,14 @@ public class PunblishActivity extends BaseFragmentActivity {
 
 		initViews();
 
-		// These fields are null on a fresh instance. onRestoreInstanceState runs later and
-		// replaces selFiles and uploadedImages.
+		// These fields are null on a fresh instance. A recreated one takes selFiles and
+		// uploadedImages from the saved state here, before the picker or recorder would open;
+		// onRestoreInstanceState sets the same values again later.
+		if (savedInstanceState != null) {
+			selFiles = savedInstanceState.getStringArrayList(KEY_FILES);
+			uploadedImages = (HashMap<String, String>) savedInstanceState.getSerializable(KEY_UPLOADED);
+		}
+
 		if (selFiles == null) {
 			selFiles = new ArrayList<>();
 		}
@@ -294,10 +300,12 @@ public class PunblishActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void onDestroy() {
-		// clearAllTempFiles deletes the recorded video files. selFiles is cleared only after that,
-		// so the paths are still there to delete.
+		// clearAllTempFiles deletes the recorded video files, unless the screen is only being
+		// recreated. selFiles is cleared only after that, so the paths are still there to delete.
 		clearTempFile();
-		clearAllTempFiles();
+		if (isFinishing()) {
+			clearAllTempFiles();
+		}
 		selFiles.clear();
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
@@ -307,7 +315,8 @@ public class PunblishActivity extends BaseFragmentActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putStringArrayList(KEY_FILES, selFiles);
+		// A copy: onDestroy clears selFiles itself.
+		outState.putStringArrayList(KEY_FILES, new ArrayList<>(selFiles));
 		outState.putSerializable(KEY_UPLOADED, uploadedImages);
 	}
 

@@ -191,6 +191,28 @@ public class PunblishActivityTest {
 		assertTrue(getImage(m.videoFile.videoThumb).getWidth() > 0);
 	}
 
+	@Test
+	public void rotationKeepsTheChosenPicturesAndVideo() throws Exception {
+		File pic = jpeg(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "r.jpg"), 60, 80);
+		PunblishActivity a = open("101", "2");
+		ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+		ArrayList<String> paths = new ArrayList<>(List.of(pic.getPath()));
+		shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
+		a = controller.recreate().get();
+		assertNull(shadowOf(a).getNextStartedActivityForResult());
+		assertEquals(2, ((AdapterView<?>) a.findViewById(R.id.fsgv_images)).getAdapter().getCount());
+
+		a = open("101", "3");
+		started = shadowOf(a).getNextStartedActivityForResult();
+		File f = new File(a.getExternalCacheDir(), "rec.mp4");
+		Files.write(f.toPath(), new byte[5000]);
+		shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		a = controller.recreate().get();
+		assertNull(shadowOf(a).getNextStartedActivityForResult());
+		assertTrue(f.exists());
+		assertEquals(f.getPath(), shadowOf((VideoView) a.findViewById(R.id.video)).getVideoPath());
+	}
+
 	// ---- rules: the upload reply's state, the skip of uploaded pictures, failures, cancelling
 
 	@Test
