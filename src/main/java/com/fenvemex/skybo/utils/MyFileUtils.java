@@ -8,6 +8,7 @@ import com.android.common.lib.util.EncryptUtils;
 import com.android.common.lib.util.system.AndroidUtil;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -199,25 +200,24 @@ public class MyFileUtils {
 	}
 	
 	/**
-	 * Each chunk is decoded with the platform default charset. The stream is not closed here.
-	 * Returns null on an I/O error.
+	 * The whole stream is decoded at once with the platform default charset, so a character
+	 * split across two chunks stays whole. The stream is not closed here. Returns null on an I/O
+	 * error.
 	 */
 	public static String readInputStreamString(InputStream is) {
-		StringBuffer sb = new StringBuffer();
+		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 		byte[] buffer = new byte[CACHE_SIZE];
 		int bufferLen = 0;
-		String sBuffer = null;
 		try {
 			while((bufferLen = is.read(buffer, 0, buffer.length)) != -1) {
-				sBuffer = new String(buffer, 0, bufferLen);
-				sb.append(sBuffer);
+				sb.write(buffer, 0, bufferLen);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
 		
-		return new String(sb);
+		return new String(sb.toByteArray());
 	}
 	
 	/**

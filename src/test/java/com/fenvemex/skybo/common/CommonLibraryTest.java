@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -46,6 +47,13 @@ public class CommonLibraryTest {
 
 		assertFalse(base64.contains("\n"));
 		assertArrayEquals(data, Base64.decode(base64, Base64.DEFAULT));
+	}
+
+	@Test
+	public void streamTextKeepsCharactersAcrossChunks() {
+		// 3-byte characters: the first 4096-byte chunk ends inside the 1366th one
+		String text = "园".repeat(2000);
+		assertEquals(text, MyFileUtils.readInputStreamString(new ByteArrayInputStream(text.getBytes())));
 	}
 
 	@Test
