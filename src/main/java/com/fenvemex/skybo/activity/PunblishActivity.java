@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import me.nereo.multi_image_selector.MultiImageSelector;
@@ -307,6 +308,11 @@ public class PunblishActivity extends BaseFragmentActivity {
 			clearAllTempFiles();
 		}
 		selFiles.clear();
+		// A compression still running finishes; an upload answered later makes a new pool.
+		if (pool != null) {
+			((ExecutorService) pool).shutdown();
+			pool = null;
+		}
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
 		TastManager.getInstance().remveTask(PunblishActivity.class);

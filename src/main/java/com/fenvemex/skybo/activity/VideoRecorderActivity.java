@@ -135,7 +135,7 @@ public class VideoRecorderActivity extends Activity {
                             // recording stays in the cache. Each name carries a millisecond
                             // timestamp.
                             cleanCacheFile();                            
-                            String path =  getExternalCacheDir().getAbsolutePath() + "_mov_"
+                            String path =  getExternalCacheDir().getAbsolutePath() + File.separator + "_mov_"
                                     + System.currentTimeMillis() + ".mp4";
                             cacheFile = new File(path);
                             return cacheFile;

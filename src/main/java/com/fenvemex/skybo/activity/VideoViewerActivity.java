@@ -160,9 +160,11 @@ public class VideoViewerActivity extends Activity implements ProgressResponseLis
 	 */
 	public void stopDownload()
 	{
-		if (call != null)
+		// The download's callbacks clear call on OkHttp's thread, so it is read once.
+		Call c = call;
+		if (c != null)
 		{
-			call.cancel();
+			c.cancel();
 			call = null;
 			cacheFile.delete();
 		}
@@ -181,7 +183,11 @@ public class VideoViewerActivity extends Activity implements ProgressResponseLis
 	@Override
 	public void onResponseProgress(long bytesRead, long contentLength, boolean done)
 	{
-		// For example, 512 of 2048 bytes gives 25.
+		// For example, 512 of 2048 bytes gives 25. An unknown (-1) or zero length gives none.
+		if (contentLength <= 0)
+		{
+			return;
+		}
 		int progress = (int) (bytesRead * 100 / contentLength);
 		if (oldProgress != progress)
 		{
@@ -266,7 +272,7 @@ public class VideoViewerActivity extends Activity implements ProgressResponseLis
 						Log.d("progress", "start" + System.currentTimeMillis());
 						URL url;
 						FileOutputStream output = null;
-						HttpURLConnection conn;
+						HttpURLConnection conn = null;
 						long clen = 0;
 						try
 						{
@@ -317,6 +323,11 @@ public class VideoViewerActivity extends Activity implements ProgressResponseLis
 							e.printStackTrace();
 						} finally
 						{
+							// Closes the input stream along with the connection.
+							if (conn != null)
+							{
+								conn.disconnect();
+							}
 							if (output != null)
 							{
 								try
@@ -411,6 +422,8 @@ public class VideoViewerActivity extends Activity implements ProgressResponseLis
 											}
 										});
 									}
+									// The label stays up with the error.
+									return;
 								}
 								else
 								{
@@ -422,7 +435,8 @@ public class VideoViewerActivity extends Activity implements ProgressResponseLis
 											public void run()
 											{
 												// The rename and the URI change both run on the UI
-												// thread. After onDestroy the view is null: only the rename is done.
+												// thread. After onDestroy the view is null and only
+												// the rename is done.
 												cacheFile.renameTo(videoFile);
 												if (video != null)
 												{
@@ -437,7 +451,18 @@ public class VideoViewerActivity extends Activity implements ProgressResponseLis
 								e.printStackTrace();
 							}
 						}
-						// Runs for both successful and failed responses.
+						else
+						{
+							// Closing the body gives the connection back.
+							try
+							{
+								response.body().close();
+							} catch (IOException e)
+							{
+								e.printStackTrace();
+							}
+						}
+						// Runs for both successful and failed responses, but not after a failed write.
 						hideProgress();
 					}
 
