@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import me.nereo.multi_image_selector.MultiImageSelector;
@@ -153,8 +154,14 @@ public class PunblishActivity extends BaseFragmentActivity {
 
 		initViews();
 
-		// These fields are null on a fresh instance. onRestoreInstanceState runs later and
-		// replaces selFiles and uploadedImages.
+		// These fields are null on a fresh instance. A recreated one takes selFiles and
+		// uploadedImages from the saved state here, before the picker or recorder would open;
+		// onRestoreInstanceState sets the same values again later.
+		if (savedInstanceState != null) {
+			selFiles = savedInstanceState.getStringArrayList(KEY_FILES);
+			uploadedImages = (HashMap<String, String>) savedInstanceState.getSerializable(KEY_UPLOADED);
+		}
+
 		if (selFiles == null) {
 			selFiles = new ArrayList<>();
 		}
@@ -294,11 +301,18 @@ public class PunblishActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void onDestroy() {
-		// clearAllTempFiles deletes the recorded video files. selFiles is cleared only after that,
-		// so the paths are still there to delete.
+		// clearAllTempFiles deletes the recorded video files, unless the screen is only being
+		// recreated. selFiles is cleared only after that, so the paths are still there to delete.
 		clearTempFile();
-		clearAllTempFiles();
+		if (isFinishing()) {
+			clearAllTempFiles();
+		}
 		selFiles.clear();
+		// A compression still running finishes; an upload answered later makes a new pool.
+		if (pool != null) {
+			((ExecutorService) pool).shutdown();
+			pool = null;
+		}
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
 		TastManager.getInstance().remveTask(PunblishActivity.class);
@@ -307,7 +321,8 @@ public class PunblishActivity extends BaseFragmentActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putStringArrayList(KEY_FILES, selFiles);
+		// A copy: onDestroy clears selFiles itself.
+		outState.putStringArrayList(KEY_FILES, new ArrayList<>(selFiles));
 		outState.putSerializable(KEY_UPLOADED, uploadedImages);
 	}
 
