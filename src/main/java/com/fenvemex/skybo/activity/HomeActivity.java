@@ -36,6 +36,7 @@ import com.fenvemex.skybo.model.BaseProtocolCallback3;
 import com.fenvemex.skybo.model.Protocol;
 import com.fenvemex.skybo.model.UserModel;
 import com.fenvemex.skybo.push.PushDemoReceiver;
+import com.fenvemex.skybo.utils.MyWebChromeClient;
 import com.fenvemex.skybo.utils.PicturePickUtils;
 import com.fenvemex.skybo.utils.SharePreferenceUtils;
 import com.fenvemex.skybo.utils.SystemPhotoTools;
@@ -327,7 +328,7 @@ public class HomeActivity extends FragmentActivity implements MainFragment.onCli
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 850: 网页文件选择的返回
-		if (requestCode == 850) {
+		if (requestCode == MyWebChromeClient.REQUEST_FILE) {
 			ValueCallback<Uri> mUploadMessage = null;
 			if (fragment != null) {
 				mUploadMessage = fragment.getUploadMessage();
@@ -348,7 +349,7 @@ public class HomeActivity extends FragmentActivity implements MainFragment.onCli
 							fragment.setLatestMomentId(pid);
 						}
 					}
-				} else if (requestCode == 2) {
+				} else if (requestCode == SystemPhotoTools.REQUEST_CAMERA) {
 
 					if (isAvatar) {
 						SystemPhotoTools.cropImageUriByCamera(HomeActivity.this,
@@ -358,7 +359,7 @@ public class HomeActivity extends FragmentActivity implements MainFragment.onCli
 								.getLittleImageFile();
 						updataImage(selectFile);
 					}
-				} else if (requestCode == 1) {
+				} else if (requestCode == SystemPhotoTools.REQUEST_GALLERY) {
 					if (isAvatar) {
 						SystemPhotoTools.cropImageUriByGallery(HomeActivity.this,
 								data.getData(), 1, 1, 200, 200);
@@ -367,7 +368,7 @@ public class HomeActivity extends FragmentActivity implements MainFragment.onCli
 								.getBitmapFromGallery(HomeActivity.this, data);
 						updataImage(selectFile);
 					}
-				} else if (requestCode == 3) {
+				} else if (requestCode == SystemPhotoTools.REQUEST_CROP) {
 					File selectFile = SystemPhotoTools
 							.getCropImageFile(HomeActivity.this);
 					if (null != selectFile && selectFile.exists()) {
@@ -548,7 +549,7 @@ public class HomeActivity extends FragmentActivity implements MainFragment.onCli
 	//显示错误码提示
 	private void showToast(int errCode, String msg) {
 		switch (errCode) {
-		case 10000:
+		case AuthApi.CONNECT_FAILED:
 			Toast.makeText(getApplicationContext(), "连接服务器失败", Toast.LENGTH_SHORT).show();
 			break;
 		case 10001:

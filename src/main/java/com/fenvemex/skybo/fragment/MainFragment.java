@@ -47,6 +47,7 @@ import com.fenvemex.skybo.EventUtils;
 import com.fenvemex.skybo.activity.BabyOnlineActivity;
 import com.fenvemex.skybo.activity.ClassMomentListActivity;
 import com.fenvemex.skybo.activity.GrowNoteListActivity;
+import com.fenvemex.skybo.activity.HomeActivity;
 import com.fenvemex.skybo.data.BabyPushData;
 import com.fenvemex.skybo.data.MyEvent;
 import com.fenvemex.skybo.http.ToastUtil;
@@ -341,7 +342,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,MyCou
 								Intent it;
 								if ("1".equals(type)) {
 									it = ClassMomentListActivity.generalIntent(getActivity(), userId, classIds, classNames, kind, privateMode);
-									getActivity().startActivityForResult(it,1000);
+									getActivity().startActivityForResult(it,HomeActivity.REQUEST_CODE_CLASS_MOMENTS);
 								} else if ("2".equals(type)) { // 2-成长记录
 									it = GrowNoteListActivity.generalIntent(getActivity(), userId, classIds[0], kind, privateMode);
 									startActivity(it);
