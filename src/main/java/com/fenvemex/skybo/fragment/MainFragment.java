@@ -302,8 +302,8 @@ public class MainFragment extends Fragment implements View.OnClickListener,MyCou
 					} else if(url.contains("xly://babyonline")){
 						BabyPushData data = null;
 						try {
-							String temp = java.net.URLDecoder.decode(url, "UTF-8");
-							String json = temp.replace("xly://babyonline?json=", "");
+							String decodedUrl = java.net.URLDecoder.decode(url, "UTF-8");
+							String json = decodedUrl.replace("xly://babyonline?json=", "");
 							data = new Gson().fromJson(json, BabyPushData.class);
 							if(data == null){
 								return true;
@@ -317,9 +317,9 @@ public class MainFragment extends Fragment implements View.OnClickListener,MyCou
 						i.putExtra("account", data);
 						startActivity(i);
 					} else if (url.startsWith("xly://classes_zone?json=")) {
-						String s = url.substring("xly://classes_zone?json=".length());
+						String encodedJson = url.substring("xly://classes_zone?json=".length());
 						try {
-							String json =  java.net.URLDecoder.decode(s, "UTF-8");
+							String json =  java.net.URLDecoder.decode(encodedJson, "UTF-8");
 							HashMap<String, String> data = (new Gson()).fromJson(json, new TypeToken<HashMap<String, String>>(){}.getType());
 							String userId = data.get("userID");
 							String sClassIds = data.get("arr_classID");
@@ -648,29 +648,29 @@ public class MainFragment extends Fragment implements View.OnClickListener,MyCou
 		Platform p = ShareSDK.getPlatform(getActivity(), sharename);
 		Platform.ShareParams sp = null;
 		if(Wechat.NAME.equals(sharename)){
-			Wechat.ShareParams tmp=new Wechat.ShareParams();
-			tmp.text=text;
-			tmp.title=title;
-			tmp.shareType=Platform.SHARE_WEBPAGE;
-			tmp.url=url;
+			Wechat.ShareParams params=new Wechat.ShareParams();
+			params.text=text;
+			params.title=title;
+			params.shareType=Platform.SHARE_WEBPAGE;
+			params.url=url;
 			if(TextUtils.isEmpty(imageurl)){
-				tmp.imageData = bitmap == null ? BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher):bitmap;
+				params.imageData = bitmap == null ? BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher):bitmap;
 			}else {
-			tmp.imageUrl=imageurl;
+			params.imageUrl=imageurl;
 			}
-			sp = tmp;
+			sp = params;
 		}else{
-			WechatMoments.ShareParams tmp=new WechatMoments.ShareParams();
-			tmp.text=text;
-			tmp.title=title;
-			tmp.shareType=Platform.SHARE_WEBPAGE;
-			tmp.url=url;		
+			WechatMoments.ShareParams params=new WechatMoments.ShareParams();
+			params.text=text;
+			params.title=title;
+			params.shareType=Platform.SHARE_WEBPAGE;
+			params.url=url;		
 			if(TextUtils.isEmpty(imageurl)){
-				tmp.imageData = bitmap == null ? BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher):bitmap;
+				params.imageData = bitmap == null ? BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher):bitmap;
 			}else {
-			tmp.imageUrl=imageurl;
+			params.imageUrl=imageurl;
 			}
-			sp = tmp;
+			sp = params;
 		}
 
 		p.setPlatformActionListener (new PlatformActionListener(){  
