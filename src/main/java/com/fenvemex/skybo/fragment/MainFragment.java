@@ -193,13 +193,12 @@ public class MainFragment extends Fragment implements View.OnClickListener,MyCou
 	}
 	
 	 public static RestAdapter getDefaultRestAdapter() {
-	        RestAdapter mDefaultAdapter = new RestAdapter.Builder().setEndpoint("http://172.22.40.77:8080/fsgovoa").setClient(new OkClient(new OkHttpClient())).setLogLevel(RestAdapter.LogLevel.FULL).setLog(new RestAdapter.Log() {
+	        return new RestAdapter.Builder().setEndpoint("http://172.22.40.77:8080/fsgovoa").setClient(new OkClient(new OkHttpClient())).setLogLevel(RestAdapter.LogLevel.FULL).setLog(new RestAdapter.Log() {
 	            @Override
 	            public void log(String message) {
 	                Log.i("REST", message);
 	            }
 	        }).build();
-	        return mDefaultAdapter;
 	    }
 	 
 	 
