@@ -34,48 +34,44 @@ public class PermissionsUtils {
 	 * requests nothing and returns false.
 	 */
 	public static boolean getStoragePermission(Activity context) {
-		boolean pcouldShow = false;
+		boolean showRationale = false;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			pcouldShow = ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+			showRationale = ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.READ_EXTERNAL_STORAGE);
 			getPermission(context, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE }, RequestCode.REQUEST_CODE_STORAGE);
 		}
-		return pcouldShow;
+		return showRationale;
 	}
 	/**
 	 * Checks the write permission only.
 	 */
 	public static boolean checkStoragePermission(Context context){
-		boolean isHave = false;
-		isHave = checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return isHave;
+		return checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 	/**
 	 * Same pattern as storage, for fine location with REQUEST_CODE_LOCATION.
 	 */
 	public static boolean getLocationPermission(Activity context) {
-		boolean pcouldShow = false;
+		boolean showRationale = false;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			pcouldShow = ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.ACCESS_FINE_LOCATION);
+			showRationale = ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.ACCESS_FINE_LOCATION);
 			getPermission(context, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, RequestCode.REQUEST_CODE_LOCATION);
 		}
-		return pcouldShow;
+		return showRationale;
 	}
 	/**
 	 * The caller chooses the request code that comes back in the result callback.
 	 */
 	public static boolean getCameraPermission(Activity context, int requestCode) {
-		boolean pcouldShow = false;
+		boolean showRationale = false;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			pcouldShow = ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.CAMERA);
+			showRationale = ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.CAMERA);
 			getPermission(context, new String[] { Manifest.permission.CAMERA }, requestCode);
 		}
-		return pcouldShow;
+		return showRationale;
 	}
 	
 	public static boolean checkCameraPermission(Context context){
-		boolean isHave = false;
-		isHave = checkPermission(context, Manifest.permission.CAMERA);
-        return isHave;
+		return checkPermission(context, Manifest.permission.CAMERA);
     }
 	/**
 	 * Below API 23 permissions are granted at install, so this returns true.
