@@ -108,7 +108,7 @@ public class TastManager {
 			}
 			Iterator<Class<?>> iterator = task.iterator();
 			while (iterator.hasNext()) {
-				Class<?> cls = (Class<?>) iterator.next();
+				Class<?> cls = iterator.next();
 				if(cls!=HomeActivity.class){
 					iterator.remove();
 				}
