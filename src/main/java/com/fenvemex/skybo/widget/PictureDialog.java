@@ -31,8 +31,8 @@ public class PictureDialog extends Dialog {
 		setContentView(R.layout.dialog_select_picture);
 		
 		RelativeLayout back = (RelativeLayout) findViewById(R.id.back);
-		RelativeLayout caerm = (RelativeLayout) findViewById(R.id.picset);
-		RelativeLayout grallery = (RelativeLayout) findViewById(R.id.picsys);
+		RelativeLayout camera = (RelativeLayout) findViewById(R.id.picset);
+		RelativeLayout gallery = (RelativeLayout) findViewById(R.id.picsys);
 		
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -41,7 +41,7 @@ public class PictureDialog extends Dialog {
 			}
 		});
 		
-		caerm.setOnClickListener(new View.OnClickListener() {
+		camera.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The dialog is dismissed whether or not a listener was set.
@@ -51,7 +51,7 @@ public class PictureDialog extends Dialog {
 				}
 			}
 		});
-		grallery.setOnClickListener(new View.OnClickListener() {
+		gallery.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
