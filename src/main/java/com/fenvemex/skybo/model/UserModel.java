@@ -18,11 +18,11 @@ public class UserModel {
     public void uploadPictures(String id, String userID, File photo, String fileType, BaseProtocolCallback<String> cb){
         // The photo goes to the server as a Base64 string in a form field, not as a multipart
         // file.
-        String introductionImage= MyFileUtils.imageFileToBase64(photo, fileType);
-        service.uploadPictures(id, userID, introductionImage, cb);
+        String base64Photo= MyFileUtils.imageFileToBase64(photo, fileType);
+        service.uploadPictures(id, userID, base64Photo, cb);
     }
      public void uploadPicture(File photo,String fileType,BaseProtocolCallback3<String> cb){
-        String introductionImage= MyFileUtils.imageFileToBase64(photo, fileType);
-        service.uploadPicture(introductionImage,cb);
+        String base64Photo= MyFileUtils.imageFileToBase64(photo, fileType);
+        service.uploadPicture(base64Photo,cb);
     }
 }
