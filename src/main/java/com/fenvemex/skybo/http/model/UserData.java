@@ -47,8 +47,8 @@ public class UserData {
 		return mBirthday;
 	}
 
-	public void setBirthday(String mBirthday) {
-		this.mBirthday = mBirthday;
+	public void setBirthday(String birthday) {
+		this.mBirthday = birthday;
 	}
 
 	public String getPicture() {
