@@ -94,10 +94,10 @@ public class PushDemoReceiver extends BroadcastReceiver {
             case 10002:
                 String cid = bundle.getString("clientid");
                 if (!TextUtils.isEmpty(cid)) {
-                    String src = SharePreferenceUtils.getInstance().getCid();
+                    String savedCid = SharePreferenceUtils.getInstance().getCid();
                     // An unchanged client id returns here, so the save and the "action_clientid"
                     // broadcast happen only for a new or different id.
-                    if (!TextUtils.isEmpty(src) && src.equals(cid)) {
+                    if (!TextUtils.isEmpty(savedCid) && savedCid.equals(cid)) {
                         return;
                     }
                     SharePreferenceUtils.getInstance().saveCid(cid);
