@@ -385,8 +385,8 @@ public class HomeActivity extends FragmentActivity implements MainFragment.onCli
 									Toast.LENGTH_SHORT).show();
 							return;
 						}
-						UserModel mode = new UserModel();
-						mode.uploadPictures(id, id, selectFile, null,
+						UserModel model = new UserModel();
+						model.uploadPictures(id, id, selectFile, null,
 								new BaseProtocolCallback<String>() {
 									@Override
 									public void onSuccess(
@@ -596,9 +596,9 @@ public class HomeActivity extends FragmentActivity implements MainFragment.onCli
 
 		if (null != selectFile && selectFile.exists()) {
 
-			UserModel mode = new UserModel();
+			UserModel model = new UserModel();
 
-			mode.uploadPicture(selectFile, null,
+			model.uploadPicture(selectFile, null,
 					new BaseProtocolCallback3<String>() {
 						@Override
 						public void onSuccess(ProtocolResult result, String data) {
