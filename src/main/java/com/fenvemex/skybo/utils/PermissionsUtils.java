@@ -77,14 +77,14 @@ public class PermissionsUtils {
 	 * Below API 23 permissions are granted at install, so this returns true.
 	 */
 	public static boolean checkPermission(Context context,String permission) {
-		boolean flag = true;
+		boolean granted = true;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int checkPermission = ContextCompat.checkSelfPermission(context, permission);
 			if (checkPermission != PackageManager.PERMISSION_GRANTED) {
-				flag = false;
+				granted = false;
 			}
 		}
-		return flag;
+		return granted;
 	}
 	public static void getPermission(Activity context, String permissions[], int requestCode) {
 		ActivityCompat.requestPermissions(context, permissions, requestCode);
