@@ -36,9 +36,9 @@ public class BluetoothLeLink
 	public final static int PEDOMETER_PROFILE=1;
 
 	/**
-	 * The code below passes the literals -2147483647 to -2147483643 directly. The same number
-	 * means different things to mservice and mDeviceManager; -2147483646 is Bluetooth on/off to
-	 * one and incoming data to the other.
+	 * The code below passes mservice's and mDeviceManager's own MESSAGE_ names, not these. The same
+	 * number means different things to mservice and mDeviceManager; -2147483646 is Bluetooth on/off
+	 * to one and incoming data to the other.
 	 */
 	public final int MESSAGE_CONNECT = -2147483647;
 	public final int MESSAGE_DISCONNECT = -2147483646;
@@ -214,7 +214,7 @@ public class BluetoothLeLink
 			lastBLEStateBoolean = state;				
 			String stat; 
 			if(state){ stat = "on";} else {stat = "off";}			
-			mservice.SendMessage(-2147483646, stat);					
+			mservice.SendMessage(mservice.MESSAGE_DEVICEBLUETOOTH_STATE_CHANGE, stat);					
 	    }
 	    return state;
 	}
@@ -263,7 +263,7 @@ public class BluetoothLeLink
 			    		DeviceState deviceState = new DeviceState();
 			    		deviceState.Setid(linker.getDevice().id);
 			    		deviceState.SetState("connected");	
-			    		mservice.SendMessage(-2147483645, deviceState);
+			    		mservice.SendMessage(mservice.MESSAGE_DEVICE_STATE_CHANGE, deviceState);
 		    		}
 		    		LogManager.printf("mBluetoothGatt.onConnectionStateChange: success");		
 		    		// Service discovery starts only once connected. onServicesDiscovered then
@@ -280,7 +280,7 @@ public class BluetoothLeLink
 		    				DeviceState deviceState = new DeviceState();
 		    				deviceState.Setid(linker.getDevice().id);
 		    				deviceState.SetState("connecting");					    		
-		    				mservice.SendMessage(-2147483645, deviceState);
+		    				mservice.SendMessage(mservice.MESSAGE_DEVICE_STATE_CHANGE, deviceState);
 		    			}
 		    		}
 		    		if(newState == BluetoothGatt.STATE_DISCONNECTED)
@@ -291,7 +291,7 @@ public class BluetoothLeLink
 		    				DeviceState deviceState = new DeviceState();
 		    				deviceState.Setid(linker.getDevice().id);
 		    				deviceState.SetState("disconnected");					    		
-		    				mservice.SendMessage(-2147483645, deviceState);
+		    				mservice.SendMessage(mservice.MESSAGE_DEVICE_STATE_CHANGE, deviceState);
 		    			}
 		    			// A closed gatt cannot be reused; a later connect is needed.
 		    			gatt.disconnect();
@@ -357,7 +357,7 @@ public class BluetoothLeLink
 		    		msgdata.data = null;
 		    		// A successful write is forwarded with null data, since the payload is already
 		    		// sent.
-		    		mDeviceManager.SendMessage(-2147483647, msgdata);		 
+		    		mDeviceManager.SendMessage(mDeviceManager.MESSAGE_SENDRESULT, msgdata);		 
 		    	}
 		    }
 
@@ -373,7 +373,7 @@ public class BluetoothLeLink
 	    		msgdata.gatt = gatt;
 	    		msgdata.data = data;
 	    		// The value array is forwarded without copying here, unlike SendLocalData.
-	    		mDeviceManager.SendMessage(-2147483646, msgdata);							
+	    		mDeviceManager.SendMessage(mDeviceManager.MESSAGE_RECVDATA, msgdata);							
 		    }
 		  }
 		);
@@ -384,7 +384,7 @@ public class BluetoothLeLink
 		DeviceState deviceState = new DeviceState();
 		deviceState.Setid(deviceid);
 		deviceState.SetState("connecting");
-	    mservice.SendMessage(-2147483645, deviceState);
+	    mservice.SendMessage(mservice.MESSAGE_DEVICE_STATE_CHANGE, deviceState);
 	    
 		return  mBluetoothGatt;
 	}
@@ -452,7 +452,7 @@ public class BluetoothLeLink
 		// The clone keeps later changes by the caller out of the queued message. data must not be
 		// null.
 		msgdata.data = data.clone();
-		mDeviceManager.SendMessage(-2147483644,msgdata);
+		mDeviceManager.SendMessage(mDeviceManager.MESSAGE_SENDLOCALDATA,msgdata);
 	}
 	
 	//---------------------------Scan BLE device -------------------------//
@@ -499,7 +499,7 @@ public class BluetoothLeLink
 	        			deviceInfos.deviceInfos.add(info);
 	        			if(isScanCallbackBoolean)
 	        			{
-	        				mservice.SendMessage(-2147483643,deviceInfos);
+	        				mservice.SendMessage(mservice.MESSAGE_SCANRESULT,deviceInfos);
 	        			}
 	        			// Stored even when forwarding is off, so that device is not reported later
 	        			// unless isPress changes.

@@ -846,7 +846,7 @@ public class DeviceCollectService extends Service
             }
 
             // This is posted to the device manager's own queue, not to this service's handler.
-            mDeviceManager.SendMessage(MESSAGE_DEVICE_BINDSTATE_CHANGE, device);
+            mDeviceManager.SendMessage(mDeviceManager.MESSAGE_BINDDEVICE, device);
             rsp.put("err_msg","bindWXDevice:ok");
         } catch (JSONException e)
         {
@@ -895,7 +895,7 @@ public class DeviceCollectService extends Service
             {
                 if(deviceid.equals(devicelist.get(m).getDevice().id))
                 {
-                    mDeviceManager.SendMessage(MESSAGE_INITIALIZERESULT,devicelist.get(m).getDevice());
+                    mDeviceManager.SendMessage(mDeviceManager.MESSAGE_UNBINDDEVICE,devicelist.get(m).getDevice());
                     rsp.put("err_msg","unbindWXDevice:ok");
                     return rsp.toString();
                 }

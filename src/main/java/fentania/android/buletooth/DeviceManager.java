@@ -124,7 +124,7 @@ public class DeviceManager {
                         break;
                         case MESSAGE_RECVLOCALDATA:
                             // forward received local data to the service
-                            mservice.SendMessage(0x80000004,msg.obj);
+                            mservice.SendMessage(mservice.MESSAGE_RECEIVEDATA_FROMDEVICE,msg.obj);
                             break;
                         case MESSAGE_BINDDEVICE:
                             Device dev = (Device)msg.obj;
@@ -137,7 +137,7 @@ public class DeviceManager {
                             DeviceState devstate = new DeviceState();
                             devstate.Setid(dev.id);
                             devstate.SetState("bind");
-                            mservice.SendMessage(0x80000001, devstate);
+                            mservice.SendMessage(mservice.MESSAGE_DEVICEBIND_STATE_CHANGE, devstate);
                             break;
                         case MESSAGE_UNBINDDEVICE:
                             dev = (Device)msg.obj;
@@ -150,7 +150,7 @@ public class DeviceManager {
                             devstate = new DeviceState();
                             devstate.Setid(dev.id);
                             devstate.SetState("unbind");
-                            mservice.SendMessage(0x80000001, devstate);
+                            mservice.SendMessage(mservice.MESSAGE_DEVICEBIND_STATE_CHANGE, devstate);
                             break;
                         default:
                             super.handleMessage(msg);

@@ -71,7 +71,7 @@ public class DeviceManagerThread extends Thread{
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        mService.SendMessage(0x80000008,null);
+        mService.SendMessage(mService.MESSAGE_STARTSCAN,null);
         try {
             LogManager.printf("TimeOutStart");
             sleep(10000);
@@ -79,7 +79,7 @@ public class DeviceManagerThread extends Thread{
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        mService.SendMessage(0x80000009,null);
+        mService.SendMessage(mService.MESSAGE_STOPSCAN,null);
         try {
             LogManager.printf("TimeOutStart");
             sleep(2000);
