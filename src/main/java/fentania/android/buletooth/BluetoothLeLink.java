@@ -439,9 +439,7 @@ public class BluetoothLeLink
 		writeCharacteristic.setValue ( data );
 		// Default type is a write with response, which is what triggers onCharacteristicWrite.
 		writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-		Boolean write_operation_result = gatt.writeCharacteristic (writeCharacteristic);
-		
-		return write_operation_result;
+		return gatt.writeCharacteristic (writeCharacteristic);
 	}
 	
 	//--------------------SendData to the device manager--------------//

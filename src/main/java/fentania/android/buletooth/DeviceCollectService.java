@@ -449,9 +449,7 @@ public class DeviceCollectService extends Service
         }
 
         Message mMsg = mMesssageHandler.obtainMessage(Msgid, Data);
-        Boolean bSuccess = mMesssageHandler.sendMessage(mMsg);
-
-        return bSuccess;
+        return mMesssageHandler.sendMessage(mMsg);
     }
     //==============================================================================================
     //微信支持的接口处理

@@ -311,8 +311,7 @@ public class DeviceManager {
         LogManager.printf("DeviceManager.NewDevice");
         DeviceLinker linker = new DeviceLinker(this,mBluetoothLeLink);
         WeiXinProtocol protocol = new WeiXinProtocol(linker);
-        Device mDevice = device;
-        linker.setDevice(mDevice);
+        linker.setDevice(device);
         linker.setGatt(null);
         linker.setProtocol(protocol);
         mDevices.add(linker);

@@ -24,8 +24,7 @@ public class ECIAuth {
         protocolParse = new ProtocolParse(callback);
         protocolParse.deCode(message);
         // The base response is the same two bytes for every instance.
-        byte[] temp = {0x08,0x00};
-        baseRsp = temp;
+        baseRsp = new byte[] {0x08,0x00};
     }
 
     /**

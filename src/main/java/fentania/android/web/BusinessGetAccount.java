@@ -14,7 +14,6 @@ public class BusinessGetAccount extends ProtocolBusinessLayer
 	public Object execute( )
 	{	
 		// Posts an empty body, so the access layer sends no paramlist.
-		String strJson = this.DownLayer.Post( "" );
-		return strJson;
+		return this.DownLayer.Post( "" );
 	}
 }

@@ -66,9 +66,8 @@ public class ProtocolAccessLayer implements IProtocolLayer
 		String reqString = req.toString( );
 		// paramlist is put as a JSON object, so it goes out as a plain object with its values'
 		// escapes intact.
-		String replaceString = reqString;
 		// downLayer must be set first, because a null one throws NullPointerException.
-		String strJson = downLayer.Post( replaceString );
+		String strJson = downLayer.Post( reqString );
 		if( strJson.equals("") )
 		{		
 		}
