@@ -17,18 +17,18 @@ public class BusinessProvider
 		
 		BusinessGetAccount accountobj = new BusinessGetAccount( );
 		
-		ProtocolTransmissionLayer layer1 = new ProtocolTransmissionLayer(config.GetHost());	
-		ProtocolAuthenticationLayer layer2 = new ProtocolAuthenticationLayer(config.GetMPID( ), config.GetOENID( ));
+		ProtocolTransmissionLayer transmissionLayer = new ProtocolTransmissionLayer(config.GetHost());	
+		ProtocolAuthenticationLayer authenticationLayer = new ProtocolAuthenticationLayer(config.GetMPID( ), config.GetOENID( ));
 		// An empty service action means the request carries no serviceaction field.
 		String ActionString = "action_lapp_getaccount";
 		String ServiceAction = "";
-		ProtocolAccessLayer layer3 = new ProtocolAccessLayer(ActionString, ServiceAction);
+		ProtocolAccessLayer accessLayer = new ProtocolAccessLayer(ActionString, ServiceAction);
 		
 		// Chain order is business, then access, then authentication, then transmission. Each layer
 		// posts to the one below it.
-		layer2.SetDownLayer(layer1);
-		layer3.setDownLayer(layer2);
-		accountobj.setDownLayer(layer3);
+		authenticationLayer.SetDownLayer(transmissionLayer);
+		accessLayer.setDownLayer(authenticationLayer);
+		accountobj.setDownLayer(accessLayer);
 		
 		return accountobj;
 	}
@@ -42,16 +42,16 @@ public class BusinessProvider
 		
 		BusinessGetDeviceinfo deviceinfoobj = new BusinessGetDeviceinfo( );
 		
-		ProtocolTransmissionLayer layer1 = new ProtocolTransmissionLayer(config.GetHost());	
-		ProtocolAuthenticationLayer layer2 = new ProtocolAuthenticationLayer( config.GetMPID( ), config.GetOENID( ) );
+		ProtocolTransmissionLayer transmissionLayer = new ProtocolTransmissionLayer(config.GetHost());	
+		ProtocolAuthenticationLayer authenticationLayer = new ProtocolAuthenticationLayer( config.GetMPID( ), config.GetOENID( ) );
 		// Same chain as the account request. Only the action pair differs.
 		String ActionString = "action_lapp_jsapi_bussiness";
 		String ServiceAction = "action_devicelist";
-		ProtocolAccessLayer layer3 = new ProtocolAccessLayer(ActionString, ServiceAction);
+		ProtocolAccessLayer accessLayer = new ProtocolAccessLayer(ActionString, ServiceAction);
 		
-		layer2.SetDownLayer(layer1);
-		layer3.setDownLayer(layer2);
-		deviceinfoobj.setDownLayer(layer3);
+		authenticationLayer.SetDownLayer(transmissionLayer);
+		accessLayer.setDownLayer(authenticationLayer);
+		deviceinfoobj.setDownLayer(accessLayer);
 		
 		return deviceinfoobj;
 	}
@@ -65,16 +65,16 @@ public class BusinessProvider
 		
 		BusinessUploadData uploadobj = new BusinessUploadData( );
 		
-		ProtocolTransmissionLayer layer1 = new ProtocolTransmissionLayer(config.GetHost());	
-		ProtocolAuthenticationLayer layer2 = new ProtocolAuthenticationLayer(config.GetMPID( ),config.GetOENID( ) );
+		ProtocolTransmissionLayer transmissionLayer = new ProtocolTransmissionLayer(config.GetHost());	
+		ProtocolAuthenticationLayer authenticationLayer = new ProtocolAuthenticationLayer(config.GetMPID( ),config.GetOENID( ) );
 		// Same chain again. Only the action pair differs.
 		String ActionString = "action_lapp_weixindatasync";
 		String ServiceAction = "action_weixindatasync";
-		ProtocolAccessLayer layer3 = new ProtocolAccessLayer(ActionString, ServiceAction);
+		ProtocolAccessLayer accessLayer = new ProtocolAccessLayer(ActionString, ServiceAction);
 		
-		layer2.SetDownLayer(layer1);
-		layer3.setDownLayer(layer2);
-		uploadobj.setDownLayer(layer3);
+		authenticationLayer.SetDownLayer(transmissionLayer);
+		accessLayer.setDownLayer(authenticationLayer);
+		uploadobj.setDownLayer(accessLayer);
 		
 		return uploadobj;
 	}
