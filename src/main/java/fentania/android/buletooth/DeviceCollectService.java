@@ -269,7 +269,7 @@ public class DeviceCollectService extends Service
         LogManager.printf("DeviceCollectService.initialize");
         // The configuration is checked before the already-initialized shortcut. An empty MPID,
         // OPENID or host makes this return false even when the service is running.
-        if (config.GetMPID().equals("") || config.GetOENID().equals("") || config.GetHost().equals(""))
+        if (config.GetMPID().equals("") || config.GetOPENID().equals("") || config.GetHost().equals(""))
         {
             return false;
         }

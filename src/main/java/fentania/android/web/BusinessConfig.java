@@ -54,7 +54,7 @@ public class BusinessConfig
 		return MPID;
 	}
 	
-	public String GetOENID( )
+	public String GetOPENID( )
 	{
 		return OPENID;
 	}

@@ -18,7 +18,7 @@ public class BusinessProvider
 		BusinessGetAccount accountobj = new BusinessGetAccount( );
 		
 		ProtocolTransmissionLayer transmissionLayer = new ProtocolTransmissionLayer(config.GetHost());	
-		ProtocolAuthenticationLayer authenticationLayer = new ProtocolAuthenticationLayer(config.GetMPID( ), config.GetOENID( ));
+		ProtocolAuthenticationLayer authenticationLayer = new ProtocolAuthenticationLayer(config.GetMPID( ), config.GetOPENID( ));
 		// An empty service action means the request carries no serviceaction field.
 		String ActionString = "action_lapp_getaccount";
 		String ServiceAction = "";
@@ -43,7 +43,7 @@ public class BusinessProvider
 		BusinessGetDeviceinfo deviceinfoobj = new BusinessGetDeviceinfo( );
 		
 		ProtocolTransmissionLayer transmissionLayer = new ProtocolTransmissionLayer(config.GetHost());	
-		ProtocolAuthenticationLayer authenticationLayer = new ProtocolAuthenticationLayer( config.GetMPID( ), config.GetOENID( ) );
+		ProtocolAuthenticationLayer authenticationLayer = new ProtocolAuthenticationLayer( config.GetMPID( ), config.GetOPENID( ) );
 		// Same chain as the account request. Only the action pair differs.
 		String ActionString = "action_lapp_jsapi_bussiness";
 		String ServiceAction = "action_devicelist";
@@ -66,7 +66,7 @@ public class BusinessProvider
 		BusinessUploadData uploadobj = new BusinessUploadData( );
 		
 		ProtocolTransmissionLayer transmissionLayer = new ProtocolTransmissionLayer(config.GetHost());	
-		ProtocolAuthenticationLayer authenticationLayer = new ProtocolAuthenticationLayer(config.GetMPID( ),config.GetOENID( ) );
+		ProtocolAuthenticationLayer authenticationLayer = new ProtocolAuthenticationLayer(config.GetMPID( ),config.GetOPENID( ) );
 		// Same chain again. Only the action pair differs.
 		String ActionString = "action_lapp_weixindatasync";
 		String ServiceAction = "action_weixindatasync";
