@@ -67,12 +67,12 @@ public class HtmlNativeObject {
 	}
 
 	@JavascriptInterface
-	public String getWXDeviceTicket(String paramString) {
+	public String getWXDeviceTicket(String content) {
 		String retString = "";
 		if (mService == null) {
 			retString = "";
 		} else {
-			retString = mService.getWXDeviceTicket(paramString);
+			retString = mService.getWXDeviceTicket(content);
 			LogManager.printf(retString);
 		}
 		return retString;
@@ -91,24 +91,24 @@ public class HtmlNativeObject {
 	}
 
 	@JavascriptInterface
-	public String sendDataToWXDevice(String paramString) {
+	public String sendDataToWXDevice(String content) {
 		String retString = "";
 		if (mService == null) {
 			retString = "";
 		} else {
-			retString = mService.sendDataToWXDevice(paramString);
+			retString = mService.sendDataToWXDevice(content);
 			LogManager.printf(retString);
 		}
 		return retString;
 	}
 
 	@JavascriptInterface
-	public String startScanWXDevice(String paramString) {
+	public String startScanWXDevice(String content) {
 		String retString = "";
 		if (mService == null) {
 			retString = "";
 		} else {
-			retString = mService.startScanWXDevice(paramString);
+			retString = mService.startScanWXDevice(content);
 			LogManager.printf(retString);
 		}
 		return retString;
@@ -127,112 +127,112 @@ public class HtmlNativeObject {
 	}
 
 	@JavascriptInterface
-	public String connectWXDevice(String paramString) {
+	public String connectWXDevice(String content) {
 		String retString = "";
 		if (mService == null) {
 			retString = "";
 		} else {
-			retString = mService.connectWXDevice(paramString);
+			retString = mService.connectWXDevice(content);
 			LogManager.printf(retString);
 		}
 		return retString;
 	}
 
 	@JavascriptInterface
-	public String disconnectWXDevice(String paramString) {
+	public String disconnectWXDevice(String content) {
 		String retString = "";
 		if (mService == null) {
 			retString = "";
 		} else {
-			retString = mService.disconnectWXDevice(paramString);
+			retString = mService.disconnectWXDevice(content);
 			LogManager.printf(retString);
 		}
 		return retString;
 	}
 
 	@JavascriptInterface
-	public String bindWXDevice(String paramString) {
+	public String bindWXDevice(String content) {
 		String retString = "";
 		if (mService == null) {
 			retString = "";
 		} else {
-			retString = mService.bindWXDevice(paramString);
+			retString = mService.bindWXDevice(content);
 			LogManager.printf(retString);
 		}
 		return retString;
 	}
 
 	@JavascriptInterface
-	public String unbindWXDevice(String paramString) {
+	public String unbindWXDevice(String content) {
 		String retString = "";
 		if (mService == null) {
 			retString = "";
 		} else {
-			retString = mService.unbindWXDevice(paramString);
+			retString = mService.unbindWXDevice(content);
 			LogManager.printf(retString);
 		}
 		return retString;
 	}
 
-	public void onWXDeviceBindStateChange(final String paramString) {
+	public void onWXDeviceBindStateChange(final String result) {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (mWebView != null) {
-					LogManager.printf(paramString);
-					mWebView.loadUrl( "javascript: onLovicocoDeviceBindStateChange(" + jsString(paramString) + ")" );
+					LogManager.printf(result);
+					mWebView.loadUrl( "javascript: onLovicocoDeviceBindStateChange(" + jsString(result) + ")" );
 				}
 			}
 		});
 
 	}
 
-	public void onWXDeviceStateChange(final String paramString) {
+	public void onWXDeviceStateChange(final String result) {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (mWebView != null) {
-					LogManager.printf(paramString);
-					mWebView.loadUrl( "javascript: onLovicocoDeviceStateChange(" + jsString(paramString) + ")" );
+					LogManager.printf(result);
+					mWebView.loadUrl( "javascript: onLovicocoDeviceStateChange(" + jsString(result) + ")" );
 				}
 			}
 		});
 
 	}
 
-	public void onReceiveDataFromWXDevice(final String paramString) {
+	public void onReceiveDataFromWXDevice(final String result) {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (mWebView != null) {
-					LogManager.printf(paramString);
-					mWebView.loadUrl( "javascript: onReceiveDataFromLovicocoDevice(" + jsString(paramString) + ")" );
+					LogManager.printf(result);
+					mWebView.loadUrl( "javascript: onReceiveDataFromLovicocoDevice(" + jsString(result) + ")" );
 				}
 			}
 		});
 
 	}
 
-	public void onScanWXDeviceResult(final String paramString) {
+	public void onScanWXDeviceResult(final String result) {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (mWebView != null) {
-					LogManager.printf(paramString);
-					mWebView.loadUrl( "javascript: onScanLovicocoDeviceResult(" + jsString(paramString) + ")" );
+					LogManager.printf(result);
+					mWebView.loadUrl( "javascript: onScanLovicocoDeviceResult(" + jsString(result) + ")" );
 				}
 			}
 		});
 
 	}
 
-	public void onWXDeviceBluetoothStateChange(final String paramString) {
+	public void onWXDeviceBluetoothStateChange(final String result) {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (mWebView != null) {
-					LogManager.printf(paramString);
-					mWebView.loadUrl( "javascript: onLovicocoDeviceBluetoothStateChange(" + jsString(paramString) + ")" );
+					LogManager.printf(result);
+					mWebView.loadUrl( "javascript: onLovicocoDeviceBluetoothStateChange(" + jsString(result) + ")" );
 				}
 			}
 		});
