@@ -81,7 +81,7 @@ public class DeviceCollectService extends Service
     }
 
     @Override
-    public IBinder onBind(Intent arg0)
+    public IBinder onBind(Intent intent)
     {
         LogManager.printf("DeviceCollectService.onBind");
         return MyBinder;
@@ -544,12 +544,12 @@ public class DeviceCollectService extends Service
             rsp.put("err_msg","getWXDeviceInfos:ok");
             rsp.put("deviceInfos",arraywrapper);
             ArrayList<DeviceLinker>devices= mDeviceManager.getDeviceList();
-            for(DeviceLinker deivce:devices)
+            for(DeviceLinker deviceLinker:devices)
             {
-                JsonObjectWrapper wrapper2=new JsonObjectWrapper();
-                wrapper2.put("deviceId",deivce.getDevice().id);
-                wrapper2.put("state",DeviceStatus.GetStatus(mLinker.getStatus(deivce.getGatt())));
-                arraywrapper.put(wrapper2);
+                JsonObjectWrapper deviceWrapper=new JsonObjectWrapper();
+                deviceWrapper.put("deviceId",deviceLinker.getDevice().id);
+                deviceWrapper.put("state",DeviceStatus.GetStatus(mLinker.getStatus(deviceLinker.getGatt())));
+                arraywrapper.put(deviceWrapper);
             }
         } catch (JSONException e)
         {
