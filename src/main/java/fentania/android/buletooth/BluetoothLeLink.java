@@ -481,10 +481,10 @@ public class BluetoothLeLink
         		if(mdevice == null) {mdevice = mApParser.Parse(scanRecord,rssi);}	
         		if (mdevice != null)
         		{
-        			Device tmpdeviceDevice = deviceList.get(mdevice.id);
+        			Device knownDevice = deviceList.get(mdevice.id);
 					// Reports only unseen ids or a change of isPress; repeat adverts, including
 					// RSSI changes, are dropped.
-					if(tmpdeviceDevice == null || mdevice.isPress != tmpdeviceDevice.isPress)
+					if(knownDevice == null || mdevice.isPress != knownDevice.isPress)
 	        		{
 	        			DeviceInfos  deviceInfos = new DeviceInfos();
 	        			DeviceInfo info = new DeviceInfo();	        			
