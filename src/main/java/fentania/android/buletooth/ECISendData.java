@@ -97,9 +97,9 @@ public class ECISendData {
 			uploadData.put("account", config.GetAccount());
 			uploadData.put("device_id",String.valueOf(Deviceid));
 			uploadData.put("data", base64data);
-			String base64data1 = (String)uploadData.execute();
-			if (!base64data1.equals("")){
-				retdata = Base64.decode(base64data1, Base64.DEFAULT);
+			String base64Resp = (String)uploadData.execute();
+			if (!base64Resp.equals("")){
+				retdata = Base64.decode(base64Resp, Base64.DEFAULT);
 			}
 		}
 		return retdata;
