@@ -11,10 +11,10 @@ public class DeviceManagerThread extends Thread{
     private DeviceCollectService mService = null;
     private Boolean IsRuning= false;
 
-    public DeviceManagerThread(DeviceManager DeviceManager, BluetoothLeLink bluetoothLeLink, DeviceCollectService service)
+    public DeviceManagerThread(DeviceManager deviceManager, BluetoothLeLink bluetoothLeLink, DeviceCollectService service)
     {
         LogManager.printf("DeviceManagerThread create");
-        this.mDeviceManager = DeviceManager;
+        this.mDeviceManager = deviceManager;
         this.mBluetoothLeLink = bluetoothLeLink;
         this.mService = service;
         IsRuning = true;
