@@ -114,13 +114,13 @@ public class DeviceManager {
                             Data =(BluetoothData) msg.obj;
                             linker = mDeviceLinkerHashMap.get(Data.gatt);
                             if(linker != null )
-                                linker.SendMessage(linker.MESSAGE_RECVDATA,(byte[])Data.data);
+                                linker.SendMessage(linker.MESSAGE_RECVDATA,Data.data);
                             break;
                         case MESSAGE_SENDLOCALDATA:
                             Data =(BluetoothData) msg.obj;
                             linker = mDeviceLinkerHashMap.get(Data.gatt);
                             if(linker != null)
-                                linker.SendMessage(linker.MESSAGE_SENDLOCALDATA,(byte[])Data.data);
+                                linker.SendMessage(linker.MESSAGE_SENDLOCALDATA,Data.data);
                         break;
                         case MESSAGE_RECVLOCALDATA:
                             // forward received local data to the service
