@@ -81,7 +81,7 @@ public class DeviceCollectService extends Service
     }
 
     @Override
-    public IBinder onBind(Intent arg0)
+    public IBinder onBind(Intent intent)
     {
         LogManager.printf("DeviceCollectService.onBind");
         return MyBinder;
@@ -269,7 +269,7 @@ public class DeviceCollectService extends Service
         LogManager.printf("DeviceCollectService.initialize");
         // The configuration is checked before the already-initialized shortcut. An empty MPID,
         // OPENID or host makes this return false even when the service is running.
-        if (config.GetMPID().equals("") || config.GetOENID().equals("") || config.GetHost().equals(""))
+        if (config.GetMPID().equals("") || config.GetOPENID().equals("") || config.GetHost().equals(""))
         {
             return false;
         }
@@ -449,9 +449,7 @@ public class DeviceCollectService extends Service
         }
 
         Message mMsg = mMesssageHandler.obtainMessage(Msgid, Data);
-        Boolean bSuccess = mMesssageHandler.sendMessage(mMsg);
-
-        return bSuccess;
+        return mMesssageHandler.sendMessage(mMsg);
     }
     //==============================================================================================
     //微信支持的接口处理
@@ -546,12 +544,12 @@ public class DeviceCollectService extends Service
             rsp.put("err_msg","getWXDeviceInfos:ok");
             rsp.put("deviceInfos",arraywrapper);
             ArrayList<DeviceLinker>devices= mDeviceManager.getDeviceList();
-            for(DeviceLinker deivce:devices)
+            for(DeviceLinker deviceLinker:devices)
             {
-                JsonObjectWrapper wrapper2=new JsonObjectWrapper();
-                wrapper2.put("deviceId",deivce.getDevice().id);
-                wrapper2.put("state",DeviceStatus.GetStatus(mLinker.getStatus(deivce.getGatt())));
-                arraywrapper.put(wrapper2);
+                JsonObjectWrapper deviceWrapper=new JsonObjectWrapper();
+                deviceWrapper.put("deviceId",deviceLinker.getDevice().id);
+                deviceWrapper.put("state",DeviceStatus.GetStatus(mLinker.getStatus(deviceLinker.getGatt())));
+                arraywrapper.put(deviceWrapper);
             }
         } catch (JSONException e)
         {
@@ -846,7 +844,7 @@ public class DeviceCollectService extends Service
             }
 
             // This is posted to the device manager's own queue, not to this service's handler.
-            mDeviceManager.SendMessage(MESSAGE_DEVICE_BINDSTATE_CHANGE, device);
+            mDeviceManager.SendMessage(mDeviceManager.MESSAGE_BINDDEVICE, device);
             rsp.put("err_msg","bindWXDevice:ok");
         } catch (JSONException e)
         {
@@ -895,7 +893,7 @@ public class DeviceCollectService extends Service
             {
                 if(deviceid.equals(devicelist.get(m).getDevice().id))
                 {
-                    mDeviceManager.SendMessage(MESSAGE_INITIALIZERESULT,devicelist.get(m).getDevice());
+                    mDeviceManager.SendMessage(mDeviceManager.MESSAGE_UNBINDDEVICE,devicelist.get(m).getDevice());
                     rsp.put("err_msg","unbindWXDevice:ok");
                     return rsp.toString();
                 }

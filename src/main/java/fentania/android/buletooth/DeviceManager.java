@@ -114,17 +114,17 @@ public class DeviceManager {
                             Data =(BluetoothData) msg.obj;
                             linker = mDeviceLinkerHashMap.get(Data.gatt);
                             if(linker != null )
-                                linker.SendMessage(linker.MESSAGE_RECVDATA,(byte[])Data.data);
+                                linker.SendMessage(linker.MESSAGE_RECVDATA,Data.data);
                             break;
                         case MESSAGE_SENDLOCALDATA:
                             Data =(BluetoothData) msg.obj;
                             linker = mDeviceLinkerHashMap.get(Data.gatt);
                             if(linker != null)
-                                linker.SendMessage(linker.MESSAGE_SENDLOCALDATA,(byte[])Data.data);
+                                linker.SendMessage(linker.MESSAGE_SENDLOCALDATA,Data.data);
                         break;
                         case MESSAGE_RECVLOCALDATA:
                             // forward received local data to the service
-                            mservice.SendMessage(0x80000004,msg.obj);
+                            mservice.SendMessage(mservice.MESSAGE_RECEIVEDATA_FROMDEVICE,msg.obj);
                             break;
                         case MESSAGE_BINDDEVICE:
                             Device dev = (Device)msg.obj;
@@ -137,7 +137,7 @@ public class DeviceManager {
                             DeviceState devstate = new DeviceState();
                             devstate.Setid(dev.id);
                             devstate.SetState("bind");
-                            mservice.SendMessage(0x80000001, devstate);
+                            mservice.SendMessage(mservice.MESSAGE_DEVICEBIND_STATE_CHANGE, devstate);
                             break;
                         case MESSAGE_UNBINDDEVICE:
                             dev = (Device)msg.obj;
@@ -150,7 +150,7 @@ public class DeviceManager {
                             devstate = new DeviceState();
                             devstate.Setid(dev.id);
                             devstate.SetState("unbind");
-                            mservice.SendMessage(0x80000001, devstate);
+                            mservice.SendMessage(mservice.MESSAGE_DEVICEBIND_STATE_CHANGE, devstate);
                             break;
                         default:
                             super.handleMessage(msg);
@@ -311,8 +311,7 @@ public class DeviceManager {
         LogManager.printf("DeviceManager.NewDevice");
         DeviceLinker linker = new DeviceLinker(this,mBluetoothLeLink);
         WeiXinProtocol protocol = new WeiXinProtocol(linker);
-        Device mDevice = device;
-        linker.setDevice(mDevice);
+        linker.setDevice(device);
         linker.setGatt(null);
         linker.setProtocol(protocol);
         mDevices.add(linker);

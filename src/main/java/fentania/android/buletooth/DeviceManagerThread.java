@@ -11,10 +11,10 @@ public class DeviceManagerThread extends Thread{
     private DeviceCollectService mService = null;
     private Boolean IsRuning= false;
 
-    public DeviceManagerThread(DeviceManager DeviceManager, BluetoothLeLink bluetoothLeLink, DeviceCollectService service)
+    public DeviceManagerThread(DeviceManager deviceManager, BluetoothLeLink bluetoothLeLink, DeviceCollectService service)
     {
         LogManager.printf("DeviceManagerThread create");
-        this.mDeviceManager = DeviceManager;
+        this.mDeviceManager = deviceManager;
         this.mBluetoothLeLink = bluetoothLeLink;
         this.mService = service;
         IsRuning = true;
@@ -71,7 +71,7 @@ public class DeviceManagerThread extends Thread{
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        mService.SendMessage(0x80000008,null);
+        mService.SendMessage(mService.MESSAGE_STARTSCAN,null);
         try {
             LogManager.printf("TimeOutStart");
             sleep(10000);
@@ -79,7 +79,7 @@ public class DeviceManagerThread extends Thread{
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        mService.SendMessage(0x80000009,null);
+        mService.SendMessage(mService.MESSAGE_STOPSCAN,null);
         try {
             LogManager.printf("TimeOutStart");
             sleep(2000);
