@@ -54,7 +54,7 @@ public class DemandActivity extends Activity {
 	private PowerManager.WakeLock wakeLock;
 	private VideoGlSurfaceView surfaceview;
 	private int currentPlayTime = 0;
-	private boolean temp = false;
+	private boolean wasStopped = false;
 	private int cid;
 
 	@Override
@@ -277,11 +277,11 @@ public class DemandActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		Log.i("tag", "-->onResume");
-		// temp is set in onStop. On return while stopped, the full mask is shown again and
+		// wasStopped is set in onStop. On return while stopped, the full mask is shown again and
 		// landscape is switched back to portrait.
-		if (temp) {
+		if (wasStopped) {
 			if (isplaying == false) {
-				temp = false;
+				wasStopped = false;
 				onPausePlayMaskView();
 				if (getResources().getConfiguration().orientation == 2) {
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -304,7 +304,7 @@ public class DemandActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		// Leaving the screen always stops the stream and marks it for the reset done in onResume.
-		temp = true;
+		wasStopped = true;
 		Log.i("tag", "-->onStop");
 		onPausePlayView();
 		doStop();
