@@ -204,11 +204,11 @@ public class DemandActivity extends Activity {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				Log.i("Tag", "--> onProgressChanged progress =" + progress);
-				String temp = "00:00";
+				String time = "00:00";
 				if (progress != 0) {
-					temp = String.format("%02d:%02d", progress / 60, progress % 60);
+					time = String.format("%02d:%02d", progress / 60, progress % 60);
 				}
-				tv_start_time.setText(temp);
+				tv_start_time.setText(time);
 
 			}
 		});
@@ -455,9 +455,9 @@ public class DemandActivity extends Activity {
 										// position. play_finished ends playback.
 										if (key.equals("file_time")) {
 
-											String temp = String.format("%02d:%02d",
+											String time = String.format("%02d:%02d",
 													value / 60, value % 60);
-											tv_end_time.setText(temp);
+											tv_end_time.setText(time);
 											seekbar.setMax(value);
 										} else if (key.equals("play_file_time")) {
 											// A pending target in currentPlayTime, one that is
