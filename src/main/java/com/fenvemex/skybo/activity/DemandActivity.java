@@ -162,9 +162,9 @@ public class DemandActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// Orientation 2 is landscape. There a tap always toggles the seek bar. In portrait
-				// a tap toggles it only while playing.
-				if (getResources().getConfiguration().orientation == 2) {
+				// In landscape a tap always toggles the seek bar. In portrait a tap toggles it only
+				// while playing.
+				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					if (seekbar_layou.getVisibility() == View.GONE) {
 						showToolsView();
 					} else {
@@ -283,7 +283,7 @@ public class DemandActivity extends Activity {
 			if (isplaying == false) {
 				wasStopped = false;
 				onPausePlayMaskView();
-				if (getResources().getConfiguration().orientation == 2) {
+				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				}
 			}
@@ -314,9 +314,9 @@ public class DemandActivity extends Activity {
 	 * 切换横竖屏
 	 */
 	private void changeScreen() {
-		if (getResources().getConfiguration().orientation == 1) {// 竖屏
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {// 竖屏
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		} else if (getResources().getConfiguration().orientation == 2) {// 横屏
+		} else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {// 横屏
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 	}
@@ -324,7 +324,7 @@ public class DemandActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		// In landscape, back returns to portrait instead of leaving the activity.
-		if (getResources().getConfiguration().orientation == 2) {
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			return;
 		} else {
@@ -511,12 +511,12 @@ public class DemandActivity extends Activity {
 		super.onConfigurationChanged(newConfig);
 		// Landscape hides the guide bar, the bottom controls and the seek bar, so the video fills
 		// the screen. Portrait shows them all again.
-		if (newConfig.orientation == 1) {// 竖屏
+		if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {// 竖屏
 			guide_bar.setVisibility(View.VISIBLE);
 			bottom_layout.setVisibility(View.VISIBLE);
 			seekbar_layou.setVisibility(View.VISIBLE);
 
-		} else if (newConfig.orientation == 2) {// 横屏
+		} else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {// 横屏
 			guide_bar.setVisibility(View.GONE);
 			bottom_layout.setVisibility(View.GONE);
 			seekbar_layou.setVisibility(View.GONE);
