@@ -117,8 +117,7 @@ public class BabyOnlineActivity extends BaseActivity implements
 
 						getLoginResult(temp);
 					} else {
-						// Duration 0 equals Toast.LENGTH_SHORT.
-						Toast.makeText(BabyOnlineActivity.this, "没有数据", 0)
+						Toast.makeText(BabyOnlineActivity.this, "没有数据", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
