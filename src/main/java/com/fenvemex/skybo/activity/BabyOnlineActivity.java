@@ -112,10 +112,10 @@ public class BabyOnlineActivity extends BaseActivity implements
 					// a no-data toast.
 					if (data.has("ipc")) {
 						Gson gson = new Gson();
-						Devices temp = gson.fromJson(data.toString(),
+						Devices devices = gson.fromJson(data.toString(),
 								Devices.class);
 
-						getLoginResult(temp);
+						getLoginResult(devices);
 					} else {
 						Toast.makeText(BabyOnlineActivity.this, "没有数据", Toast.LENGTH_SHORT)
 								.show();
