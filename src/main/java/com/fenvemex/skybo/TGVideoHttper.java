@@ -106,12 +106,12 @@ public class TGVideoHttper {
 
 		// Login and play handles come from PersonManager's current session, not from loginId or
 		// playId.
-		SnapshotRequest csr = new SnapshotRequest();
-		csr.setPlayType(playType);
-		csr.setFullFileName(fileName);
-		csr.setLoginHandle(PersonManager.getPersonManager().getLoginHandle());
-		csr.setPlayHandle(PersonManager.getPersonManager().getPlayHandle());
-		csr.setRequestCallback(new RequestCallback() {
+		SnapshotRequest request = new SnapshotRequest();
+		request.setPlayType(playType);
+		request.setFullFileName(fileName);
+		request.setLoginHandle(PersonManager.getPersonManager().getLoginHandle());
+		request.setPlayHandle(PersonManager.getPersonManager().getPlayHandle());
+		request.setRequestCallback(new RequestCallback() {
 			@Override
 			public void onPostExecute(int result) {
 				// The listener fires only on result 0; any other result gives the caller no
@@ -124,7 +124,7 @@ public class TGVideoHttper {
 
 			}
 		});
-		PersonManager.getPersonManager().doSnapshot(csr);
+		PersonManager.getPersonManager().doSnapshot(request);
 	}
 
 	/**
@@ -132,16 +132,16 @@ public class TGVideoHttper {
 	 */
 	public void exit(final Activity activity) {
 		// Logs out the session PersonManager currently holds; the result is only logged.
-		LogoutRequest csr = new LogoutRequest();
-		csr.setLoginHandle(PersonManager.getPersonManager().getLoginHandle());
+		LogoutRequest request = new LogoutRequest();
+		request.setLoginHandle(PersonManager.getPersonManager().getLoginHandle());
 		// 设置回调函数
-		csr.setRequestCallback(new RequestCallback() {
+		request.setRequestCallback(new RequestCallback() {
 			@Override
 			public void onPostExecute(int result) {
 				Log.i(Tag, ">>视频退出：result：" + result);
 			}
 		});
-		PersonManager.getPersonManager().doLogout(csr);
+		PersonManager.getPersonManager().doLogout(request);
 
 	}
 }
