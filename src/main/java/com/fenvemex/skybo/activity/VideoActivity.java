@@ -383,8 +383,8 @@ public class VideoActivity extends Activity
     {
         Log.i("tag", "-->开始截图");
         SnapshotRequest sr = new SnapshotRequest();
-        final String imagePath = "p" + data.nid + "c" + data.cid + ".jpg";
-        sr.setFullFileName(screenshot.getFileName(imagePath));
+        final String fileName = "p" + data.nid + "c" + data.cid + ".jpg";
+        sr.setFullFileName(screenshot.getFileName(fileName));
         sr.setPlayType(playType);
         sr.setRequestCallback(new RequestCallback()
         {
@@ -399,7 +399,7 @@ public class VideoActivity extends Activity
                     @Override
                     public void run() {
                         if (result == 0) {
-                            Log.i("tag", "-->截图成功：" + imagePath);
+                            Log.i("tag", "-->截图成功：" + fileName);
                             //发送截图事件
                             EventBus.getDefault().post(EventUtils.videoBitmapUpata);
                         }
