@@ -211,13 +211,13 @@ public class VideoActivity extends Activity
     /**
      * 处理需要主线程执行的操作
      **/
-    public void onEventMainThread(String str)
+    public void onEventMainThread(String simpleName)
     {
         // Only a string equal to this class's simple name counts. It shows the conflict prompt and
         // stops any playback.
-        if (!TextUtils.isEmpty(str) && str.equals(VideoActivity.class.getSimpleName()))
+        if (!TextUtils.isEmpty(simpleName) && simpleName.equals(VideoActivity.class.getSimpleName()))
         {
-            TastManager.getInstance().showConflict(this, str);
+            TastManager.getInstance().showConflict(this, simpleName);
             if (isplaying){
                 layout_default.setVisibility(View.VISIBLE);
                 surfaceview.setVisibility(View.GONE);
