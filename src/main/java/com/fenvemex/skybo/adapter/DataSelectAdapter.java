@@ -111,8 +111,8 @@ public class DataSelectAdapter extends BaseAdapter {
 		if(current.equals(getItem(position))) {
 			holder.time.setText("今日");
 		} else {
-			String temp = getItem(position).substring(5, getItem(position).length());
-			holder.time.setText(temp);
+			String monthDay = getItem(position).substring(5, getItem(position).length());
+			holder.time.setText(monthDay);
 		}
 
 		// Applied on every bind, because a reused view may still carry another row's highlight.
