@@ -71,8 +71,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             bw.newLine();
             bw.close();
             osw.close();
-        } catch (IOException e4) {
-            e4.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
