@@ -145,12 +145,12 @@ public class AudioPlayer implements Runnable {
 			// buffer starts a new thread.
 			while (filledSlots.tryAcquire(4, TimeUnit.SECONDS)) {
 				if (track != null) {
-					int l = lengths[readIndex];
+					int length = lengths[readIndex];
 					int writeOffset = 0;
-					while (writeOffset < l) {
+					while (writeOffset < length) {
 						// For example, 5000 bytes with a bufferSize of 2048 are written as 2048,
 						// 2048 and then 904.
-						int maxToWrite = (l - writeOffset) > bufferSize ? bufferSize : (l - writeOffset);
+						int maxToWrite = (length - writeOffset) > bufferSize ? bufferSize : (length - writeOffset);
 						// toggleSpeaker releases and replaces the track under its lock.
 						synchronized (track) {
 							writeOffset += track.write(buffers[readIndex], writeOffset, maxToWrite);
