@@ -75,9 +75,9 @@ public class PersonManager {
 		account = null;
 		JSONArray all = accounts();
 		for (int i = 0; i < all.length(); i++) {
-			JSONObject a = all.optJSONObject(i);
-			if (a.optString("user").equals(req.getUser()) && a.optString("pwd").equals(req.getPwd())) {
-				account = a;
+			JSONObject seedAccount = all.optJSONObject(i);
+			if (seedAccount.optString("user").equals(req.getUser()) && seedAccount.optString("pwd").equals(req.getPwd())) {
+				account = seedAccount;
 			}
 		}
 		loginHandle = account == null ? 0 : ++lastHandle;
@@ -134,7 +134,7 @@ public class PersonManager {
 			JSONArray files = new JSONArray();
 			JSONObject camera = findCamera(r.getIpcId(), r.getCameraId());
 			JSONArray recordings = camera == null ? null : camera.optJSONArray("recordings");
-			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+			SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 			for (int i = 0; recordings != null && i < recordings.length(); i++) {
 				JSONObject rec = recordings.getJSONObject(i);
 				Calendar c = Calendar.getInstance();
@@ -144,11 +144,11 @@ public class PersonManager {
 				if (start.compareTo(r.getBeginTime()) < 0 || start.compareTo(r.getEndTime()) > 0) {
 					continue;
 				}
-				c.setTime(f.parse(start));
+				c.setTime(timeFormat.parse(start));
 				c.add(Calendar.SECOND, rec.getInt("length"));
 				JSONObject file = new JSONObject();
 				file.put("starttime", start);
-				file.put("endtime", f.format(c.getTime()));
+				file.put("endtime", timeFormat.format(c.getTime()));
 				file.put("recordtype", rec.optInt("recordtype", 1));
 				file.put("fileid", rec.getInt("fileid"));
 				files.put(file);
@@ -214,9 +214,9 @@ public class PersonManager {
 	JSONObject findCamera(long nid, int cid) {
 		JSONArray cameras = account == null ? null : account.optJSONArray("ipc");
 		for (int i = 0; cameras != null && i < cameras.length(); i++) {
-			JSONObject c = cameras.optJSONObject(i);
-			if (String.valueOf(nid).equals(c.optString("nid")) && c.optInt("cid") == cid) {
-				return c;
+			JSONObject camera = cameras.optJSONObject(i);
+			if (String.valueOf(nid).equals(camera.optString("nid")) && camera.optInt("cid") == cid) {
+				return camera;
 			}
 		}
 		return null;
