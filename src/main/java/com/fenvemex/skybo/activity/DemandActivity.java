@@ -54,7 +54,7 @@ public class DemandActivity extends Activity {
 	private PowerManager.WakeLock wakeLock;
 	private VideoGlSurfaceView surfaceview;
 	private int currentPlayTime = 0;
-	private boolean temp = false;
+	private boolean wasStopped = false;
 	private int cid;
 
 	@Override
@@ -162,9 +162,9 @@ public class DemandActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// Orientation 2 is landscape. There a tap always toggles the seek bar. In portrait
-				// a tap toggles it only while playing.
-				if (getResources().getConfiguration().orientation == 2) {
+				// In landscape a tap always toggles the seek bar. In portrait a tap toggles it only
+				// while playing.
+				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					if (seekbar_layou.getVisibility() == View.GONE) {
 						showToolsView();
 					} else {
@@ -204,11 +204,11 @@ public class DemandActivity extends Activity {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				Log.i("Tag", "--> onProgressChanged progress =" + progress);
-				String temp = "00:00";
+				String time = "00:00";
 				if (progress != 0) {
-					temp = String.format("%02d:%02d", progress / 60, progress % 60);
+					time = String.format("%02d:%02d", progress / 60, progress % 60);
 				}
-				tv_start_time.setText(temp);
+				tv_start_time.setText(time);
 
 			}
 		});
@@ -277,13 +277,13 @@ public class DemandActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		Log.i("tag", "-->onResume");
-		// temp is set in onStop. On return while stopped, the full mask is shown again and
+		// wasStopped is set in onStop. On return while stopped, the full mask is shown again and
 		// landscape is switched back to portrait.
-		if (temp) {
+		if (wasStopped) {
 			if (isplaying == false) {
-				temp = false;
+				wasStopped = false;
 				onPausePlayMaskView();
-				if (getResources().getConfiguration().orientation == 2) {
+				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				}
 			}
@@ -304,7 +304,7 @@ public class DemandActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		// Leaving the screen always stops the stream and marks it for the reset done in onResume.
-		temp = true;
+		wasStopped = true;
 		Log.i("tag", "-->onStop");
 		onPausePlayView();
 		doStop();
@@ -314,9 +314,9 @@ public class DemandActivity extends Activity {
 	 * 切换横竖屏
 	 */
 	private void changeScreen() {
-		if (getResources().getConfiguration().orientation == 1) {// 竖屏
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {// 竖屏
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		} else if (getResources().getConfiguration().orientation == 2) {// 横屏
+		} else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {// 横屏
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 	}
@@ -324,7 +324,7 @@ public class DemandActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		// In landscape, back returns to portrait instead of leaving the activity.
-		if (getResources().getConfiguration().orientation == 2) {
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			return;
 		} else {
@@ -455,9 +455,9 @@ public class DemandActivity extends Activity {
 										// position. play_finished ends playback.
 										if (key.equals("file_time")) {
 
-											String temp = String.format("%02d:%02d",
+											String time = String.format("%02d:%02d",
 													value / 60, value % 60);
-											tv_end_time.setText(temp);
+											tv_end_time.setText(time);
 											seekbar.setMax(value);
 										} else if (key.equals("play_file_time")) {
 											// A pending target in currentPlayTime, one that is
@@ -511,12 +511,12 @@ public class DemandActivity extends Activity {
 		super.onConfigurationChanged(newConfig);
 		// Landscape hides the guide bar, the bottom controls and the seek bar, so the video fills
 		// the screen. Portrait shows them all again.
-		if (newConfig.orientation == 1) {// 竖屏
+		if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {// 竖屏
 			guide_bar.setVisibility(View.VISIBLE);
 			bottom_layout.setVisibility(View.VISIBLE);
 			seekbar_layou.setVisibility(View.VISIBLE);
 
-		} else if (newConfig.orientation == 2) {// 横屏
+		} else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {// 横屏
 			guide_bar.setVisibility(View.GONE);
 			bottom_layout.setVisibility(View.GONE);
 			seekbar_layou.setVisibility(View.GONE);

@@ -211,13 +211,13 @@ public class VideoActivity extends Activity
     /**
      * 处理需要主线程执行的操作
      **/
-    public void onEventMainThread(String str)
+    public void onEventMainThread(String simpleName)
     {
         // Only a string equal to this class's simple name counts. It shows the conflict prompt and
         // stops any playback.
-        if (!TextUtils.isEmpty(str) && str.equals(VideoActivity.class.getSimpleName()))
+        if (!TextUtils.isEmpty(simpleName) && simpleName.equals(VideoActivity.class.getSimpleName()))
         {
-            TastManager.getInstance().showConflict(this, str);
+            TastManager.getInstance().showConflict(this, simpleName);
             if (isplaying){
                 layout_default.setVisibility(View.VISIBLE);
                 surfaceview.setVisibility(View.GONE);
@@ -383,8 +383,8 @@ public class VideoActivity extends Activity
     {
         Log.i("tag", "-->开始截图");
         SnapshotRequest sr = new SnapshotRequest();
-        final String imagePath = "p" + data.nid + "c" + data.cid + ".jpg";
-        sr.setFullFileName(screenshot.getFileName(imagePath));
+        final String fileName = "p" + data.nid + "c" + data.cid + ".jpg";
+        sr.setFullFileName(screenshot.getFileName(fileName));
         sr.setPlayType(playType);
         sr.setRequestCallback(new RequestCallback()
         {
@@ -399,7 +399,7 @@ public class VideoActivity extends Activity
                     @Override
                     public void run() {
                         if (result == 0) {
-                            Log.i("tag", "-->截图成功：" + imagePath);
+                            Log.i("tag", "-->截图成功：" + fileName);
                             //发送截图事件
                             EventBus.getDefault().post(EventUtils.videoBitmapUpata);
                         }
