@@ -48,7 +48,7 @@ import de.greenrobot.event.EventBus;
 import retrofit.RetrofitError;
 
 /**
- * The class feed's jobs (issue 4, jobs 1-6 and 8), each from the feed as the link opens it.
+ * The class feed's jobs, each from the feed as the link opens it.
  */
 public class ClassMomentsTest extends MomentsTestBase {
 

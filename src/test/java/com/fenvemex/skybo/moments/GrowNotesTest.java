@@ -37,7 +37,7 @@ import okio.Buffer;
 import retrofit.client.Client;
 
 /**
- * Grow notes (issue 4, job 7), opened as the link's type 2 opens them.
+ * Grow notes, opened as the link's type 2 opens them.
  */
 public class GrowNotesTest extends MomentsTestBase {
 

@@ -67,7 +67,7 @@ import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import okio.Buffer;
 import retrofit.client.Client;
 
-/** Issue 5, jobs 1, 2 and 4: PunblishActivity opened as the class feed opens it (teacher t1, class 101). */
+/** PunblishActivity opened as the class feed opens it (teacher t1, class 101). */
 @RunWith(RobolectricTestRunner.class)
 public class PunblishActivityTest {
 

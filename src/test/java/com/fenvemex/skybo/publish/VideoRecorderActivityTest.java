@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * Issue 5, job 3: VideoRecorderActivity as PunblishActivity starts it (no extras). Instrumenting the
+ * VideoRecorderActivity as PunblishActivity starts it (no extras). Instrumenting the
  * activity lets its System.currentTimeMillis follow Robolectric's clock.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -55,7 +55,7 @@ import java.util.concurrent.CountDownLatch;
 import de.greenrobot.event.EventBus;
 import retrofit.RetrofitError;
 
-/** Issue 5, jobs 5 to 7: the photo and video viewers as the feed rows open them, and the forced logout. */
+/** The photo and video viewers as the feed rows open them, and the forced logout. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewersTest {
 
