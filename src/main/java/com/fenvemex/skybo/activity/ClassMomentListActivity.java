@@ -508,7 +508,7 @@ public class ClassMomentListActivity extends BaseFragmentActivity implements Mom
             if (adapter != null && !TextUtils.isEmpty(event.Pid)) {
                 IMoment itemByPid = adapter.getItemByPid(event.Pid);
                 if (itemByPid != null && event.getData() != null) {
-                    Comment c = (Comment) event.getData();
+                    Comment c = event.getData();
                     CommentAdapter.IComment cItem = DataConverter.convertToComment(c);
                     itemByPid.addComment(cItem);
                     adapter.notifyDataSetChanged();
@@ -1038,7 +1038,7 @@ public class ClassMomentListActivity extends BaseFragmentActivity implements Mom
 
     @Override
     public void onCommentOther(IMoment item, int position, int commentPosition) {
-        CommentAdapter.IComment comment = (CommentAdapter.IComment) item.getComments().get(commentPosition);
+        CommentAdapter.IComment comment = item.getComments().get(commentPosition);
         // Tapping one's own comment opens no reply.
         if (!userId.equals(comment.getUserId())) {
             editItem = item;

@@ -153,7 +153,7 @@ public class PhotoViewerActivity extends Activity {
             PhotoView photoView = (PhotoView) object;
             // Drops the bitmap before the view is removed from the pager.
             photoView.setImageBitmap(null);
-            container.removeView((PhotoView) object);
+            container.removeView(photoView);
         }
 
         @Override public boolean isViewFromObject(View view, Object object) {

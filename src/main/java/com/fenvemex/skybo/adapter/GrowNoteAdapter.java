@@ -209,7 +209,7 @@ public class GrowNoteAdapter extends BaseAdapter{
 			// For "2", the first image is shown and the play mask is hidden. For "3", the video
 			// thumbnail is shown and the mask is visible, so it can take the onShowVideo click.
 			if("2".equals(item.getContentType())){
-				ImageLoaderUtil.loadImage(((ImageAdapter.IImage)item.getImages().get(0)).getImage(), holder.image);
+				ImageLoaderUtil.loadImage(item.getImages().get(0).getImage(), holder.image);
 				holder.mask.setVisibility(View.GONE);
 			}else if("3".equals(item.getContentType())){
 				ImageLoaderUtil.loadImage(item.getVideoThumb(), holder.image);

@@ -282,7 +282,7 @@ public class MomentAdapter extends BaseAdapter {
             // thumbnail with the mask on top. Tapping the mask reports a video, and tapping the
             // image reports images at index 0.
             if("2".equals(item.getContentType())){
-                ImageLoaderUtil.loadImage(((ImageAdapter.IImage) item.getImages().get(0)).getImage(), holder.ivImage);
+                ImageLoaderUtil.loadImage(item.getImages().get(0).getImage(), holder.ivImage);
                 holder.ivMask.setVisibility(View.GONE);
             }else if("3".equals(item.getContentType())){
                 ImageLoaderUtil.loadImage(item.getVideoThumb(), holder.ivImage);
