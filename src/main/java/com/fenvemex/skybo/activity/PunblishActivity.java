@@ -416,8 +416,7 @@ public class PunblishActivity extends BaseFragmentActivity {
 	 * Each compression replaces the previous temp file; clearTempFile runs first.
 	 */
 	private File getTempFile() {
-		File f = ImagePickerUtil.getTempFile(getApplicationContext());
-		return f;
+		return ImagePickerUtil.getTempFile(getApplicationContext());
 	}
 
 	private void clearTempFile() {
@@ -800,9 +799,8 @@ public class PunblishActivity extends BaseFragmentActivity {
 		}
 		
 		TipsUtils.showShortToast(this, message);
-		String tmp = message;
 		
-		TipsUtils.showAlertDialog(this, tmp,new DialogInterface.OnClickListener() {
+		TipsUtils.showAlertDialog(this, message,new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

@@ -298,11 +298,7 @@ public class MyFileUtils {
 	
 	public static String imageFileToBase64(File f, String fileType) {
 		
-		String base64 = null;
-		
-		base64 = fileToBase64(f);
-		
-		return base64;
+		return fileToBase64(f);
 	}
 	
 	public static String pngFileToBase64(File f) {

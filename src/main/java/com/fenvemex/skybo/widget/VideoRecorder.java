@@ -201,10 +201,8 @@ public class VideoRecorder {
 	 * 得到可用的分辨率
 	 */
 	public static List<Size> getSupportSizes(Camera camera) {
-		List<Size> sizes = null;
 		// 某些手机取出来的supportedVideoSizes为null，但PreviewSizes正常
-		sizes = camera.getParameters().getSupportedVideoSizes() != null ? camera.getParameters().getSupportedVideoSizes() : camera.getParameters().getSupportedPreviewSizes();
-		return sizes;
+		return camera.getParameters().getSupportedVideoSizes() != null ? camera.getParameters().getSupportedVideoSizes() : camera.getParameters().getSupportedPreviewSizes();
 	}
 
 	/**
