@@ -117,7 +117,7 @@ public class ClassMomentListActivity extends BaseFragmentActivity implements Mom
     private MomentAdapter adapter;
     private IMoment editItem;
     private String selClassId;
-    private int curPage = 1;
+    private int curPage = Protocol.START_PAGE;
     private String toAccountId;
     private String toAccountName;
     private List<IMoment> moments;
@@ -555,7 +555,7 @@ public class ClassMomentListActivity extends BaseFragmentActivity implements Mom
         if (userInfo == null) {
             getUserInfo();
         } else {
-            getMoments(1, selClassId);
+            getMoments(Protocol.START_PAGE, selClassId);
         }
     }
 
@@ -564,12 +564,12 @@ public class ClassMomentListActivity extends BaseFragmentActivity implements Mom
      * next time. With no page loaded yet, it asks for page 1.
      */
     private void loadMore() {
-        getMoments(moments == null ? 1 : curPage + 1, selClassId);
+        getMoments(moments == null ? Protocol.START_PAGE : curPage + 1, selClassId);
     }
 
     private void getMoments(final int page, String classId) {
         // The page size is 10. classId "-1" asks for all classes.
-        MomentModel.getIntsance().getMoments(page, 10, userId, classId, "1", kind,
+        MomentModel.getIntsance().getMoments(page, Protocol.PAGE_SIZE, userId, classId, "1", kind,
                 new BaseProtocolPageCallback2<LifeMoment>() {
 
                     @Override
@@ -578,7 +578,7 @@ public class ClassMomentListActivity extends BaseFragmentActivity implements Mom
                         List<IMoment> tmp = DataConverter.convertToMoments(data);
                         // Page 1 reuses the same moments list (clearing it) rather than replacing
                         // it. Pages after the first append to the list that page 1 created.
-                        if (1 == page) {
+                        if (Protocol.START_PAGE == page) {
                             if (moments == null) {
                                 moments = new ArrayList<IMoment>();
                             } else {
@@ -879,7 +879,7 @@ public class ClassMomentListActivity extends BaseFragmentActivity implements Mom
 
                     @Override
                     public void run() {
-                        Toast.makeText(ClassMomentListActivity.this, "分享失败", 1).show();
+                        Toast.makeText(ClassMomentListActivity.this, "分享失败", Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -890,7 +890,7 @@ public class ClassMomentListActivity extends BaseFragmentActivity implements Mom
 
                     @Override
                     public void run() {
-                        Toast.makeText(ClassMomentListActivity.this, "分享成功", 1).show();
+                        Toast.makeText(ClassMomentListActivity.this, "分享成功", Toast.LENGTH_LONG).show();
                     }
                 });
             }

@@ -88,7 +88,7 @@ public class GrowNoteListActivity extends BaseFragmentActivity implements
 	@InjectView(R.id.list)
 	protected PullToRefreshListView list;
 
-	private int curPage = 1;
+	private int curPage = Protocol.START_PAGE;
 	private List<IMoment> moments;
 	private GrowNoteAdapter adapter;
 	private User userInfo = null;
@@ -330,19 +330,19 @@ public class GrowNoteListActivity extends BaseFragmentActivity implements
 		if (userInfo == null) {
 			getUserInfo();
 		} else {
-			getMoments(1, classId);
+			getMoments(Protocol.START_PAGE, classId);
 		}
 	}
 
 	private void loadMore() {
 		// curPage only advances in onSuccess, so a failed pull-up asks for the same page again
 		// next time. With no page loaded yet, it asks for page 1.
-		getMoments(moments == null ? 1 : curPage + 1, classId);
+		getMoments(moments == null ? Protocol.START_PAGE : curPage + 1, classId);
 	}
 
 	private void getMoments(final int page, String classId) {
 		// Requests 10 items per page.
-		MomentModel.getIntsance().getMoments(page, 10, userId, classId, "2", kind,
+		MomentModel.getIntsance().getMoments(page, Protocol.PAGE_SIZE, userId, classId, "2", kind,
 				new BaseProtocolPageCallback2<LifeMoment>() {
 				@Override
 				public void onSuccess(ProtocolResult2 result, List<LifeMoment> data) {
@@ -350,7 +350,7 @@ public class GrowNoteListActivity extends BaseFragmentActivity implements
 					List<IMoment> tmp = DataConverter.convertToMoments(data);
 					// A page-1 reply rebuilds the list and installs a fresh adapter; later pages
 					// append to the list that page 1 built.
-					if (1 == page) {
+					if (Protocol.START_PAGE == page) {
 						EventBus.getDefault().post(EventUtils.lastUpdateMoments);
 						if (moments == null) {
 							moments = new ArrayList<IMoment>();

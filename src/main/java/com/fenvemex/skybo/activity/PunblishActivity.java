@@ -29,6 +29,7 @@ import com.fenvemex.skybo.data.VideoFile;
 import com.fenvemex.skybo.dialog.WaittingDialog;
 import com.fenvemex.skybo.model.BaseProtocolCallback2;
 import com.fenvemex.skybo.model.MomentModel;
+import com.fenvemex.skybo.service.MomentService;
 import com.fenvemex.skybo.utils.ImageUtils;
 import com.fenvemex.skybo.utils.TastManager;
 import com.fenvemex.skybo.utils.TipsUtils;
@@ -580,7 +581,7 @@ public class PunblishActivity extends BaseFragmentActivity {
 						fTmp = getTempFile();
 						File fSrc = new File(path);
 						// Uploads a compressed copy in fTmp, never the source file itself.
-						ImageUtils.compressImageFile(fSrc, fTmp, 720, 1280);
+						ImageUtils.compressImageFile(fSrc, fTmp, MomentService.UPLOAD_IMAGE_MAX_WIDTH, MomentService.UPLOAD_IMAGE_MAX_HEIGHT);
 						MomentModel.getIntsance().uploadImage(userId, fTmp, new BaseProtocolCallback2<UploadedFile>() {
 
 							@Override

@@ -68,7 +68,7 @@ public class GrowNoteAdapter extends BaseAdapter{
 	public int getItemViewType(int position) {
 		IMoment item = (IMoment)getItem(position);
 		// a single image or a video uses the large-image layout
-		return  1 == ListUtil.getSize(item.getImages()) || "3".equals(item.getContentType()) ? 1 : 0;
+		return  1 == ListUtil.getSize(item.getImages()) || "3".equals(item.getContentType()) ? TYPE_SINGLE_IMAGE : 0;
 	}
 	
 	@Override

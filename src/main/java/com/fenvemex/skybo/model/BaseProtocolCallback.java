@@ -28,7 +28,7 @@ public abstract class BaseProtocolCallback<T> implements Callback<ProtocolData<T
 
 		// Only retCode 0 counts as success. Any other code goes to onProtocolError and the data is
 		// not passed on.
-		if (protocol.retCode == 0) {
+		if (protocol.retCode == Protocol.RET_SUCCESS) {
 			onSuccess(protocol, data);
 		} else {
 			onProtocolError(protocol);

@@ -28,7 +28,7 @@ public abstract class BaseProtocolCallback3<T> implements Callback<ProtocolData3
 		T data = object.data;
 
 		// Only retCode 0 counts as success. Otherwise the data is dropped.
-		if (protocol.retCode == 0) {
+		if (protocol.retCode == Protocol.RET_SUCCESS) {
 			onSuccess(protocol, data);
 		} else {
 			onProtocolError(protocol);
