@@ -55,7 +55,7 @@ public class MomentModel {
 		}
 	}
 
-	private boolean isOpenIdInvalid() {
+	private boolean isOpenIdValid() {
 		return !TextUtils.isEmpty(openId);
 	}
 
@@ -225,13 +225,13 @@ public class MomentModel {
 	}
 
 	public void getMoments(final int page, final int pageSize,
-			final String userId, final String postId, final String type,
-			final String isMore, final BaseProtocolPageCallback2<LifeMoment> cb) {
+			final String userId, final String classId, final String type,
+			final String kind, final BaseProtocolPageCallback2<LifeMoment> cb) {
 		getTokenToWork(new MomentWork() {
 			@Override
 			public void runWork(String openId) {
-				service.getMoments("AKPostList", openId, userId, postId,
-						type, isMore, page, pageSize,
+				service.getMoments("AKPostList", openId, userId, classId,
+						type, kind, page, pageSize,
 						new BaseProtocolPageCallback2<LifeMoment>() {
 
 							@Override
@@ -391,8 +391,8 @@ public class MomentModel {
 	}
 
 	public void publishMoment(final String userId, final String classId,
-			final String content, final String format, final String postID,
-			final List<String> pics, final String videoUrl, final String type,
+			final String content, final String kind, final String postType,
+			final List<String> pics, final String videoPath, final String type,
 			final String isPrivate, final BaseProtocolCallback2<String> cb) {
 		getTokenToWork(new MomentWork() {
 			@Override
@@ -405,8 +405,8 @@ public class MomentModel {
 				}
 
 				service.publishMoment("AKPost", openId, userId,
-						classId, content, format, type, isPrivate, postID,
-						jsonInfos, videoUrl,
+						classId, content, kind, type, isPrivate, postType,
+						jsonInfos, videoPath,
 						new BaseProtocolCallback2<String>() {
 
 							@Override
@@ -567,13 +567,13 @@ public class MomentModel {
 	}
 
 	public void comment(final String userId, final String pid,
-			final String commentInfo, final String cid,
+			final String commentInfo, final String toAccountId,
 			final BaseProtocolCallback2<String> cb) {
 		getTokenToWork(new MomentWork() {
 			@Override
 			public void runWork(String openId) {
 				service.comment("AKPostComment", openId, userId,
-						pid, commentInfo, cid,
+						pid, commentInfo, toAccountId,
 						new BaseProtocolCallback2<HashMap<String, String>>() {
 
 							@Override
@@ -683,7 +683,7 @@ public class MomentModel {
 
 							@Override
 							public void success(HashMap<String, String> resp,
-									Response arg1) {
+									Response response) {
 								if (cb != null) {
 									String state = resp.get("state");
 									ProtocolResult2 result = new ProtocolResult2();
