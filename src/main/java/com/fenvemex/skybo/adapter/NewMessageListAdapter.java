@@ -29,7 +29,7 @@ public class NewMessageListAdapter extends BaseAdapter {
 
 	private List<MessageMoment> data;
 	private Context context;
-	private NewMessageListAdapter.OnClickItemMessage lmsg;
+	private NewMessageListAdapter.OnClickItemMessage listener;
 
 	/**
 	 * Rounded avatars with corner radius 6. RGB_565 takes 2 bytes per pixel instead of 4, so
@@ -50,10 +50,10 @@ public class NewMessageListAdapter extends BaseAdapter {
 			.build();
 
 	public NewMessageListAdapter(Context context, List<MessageMoment> data,
-			OnClickItemMessage lmsg) {
+			OnClickItemMessage listener) {
 		this.context = context;
 		this.data = data;
-		this.lmsg = lmsg;
+		this.listener = listener;
 	}
 
 	@Override
@@ -106,9 +106,9 @@ public class NewMessageListAdapter extends BaseAdapter {
 		holder.btn_content.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// lmsg may be null. It is checked at click time, so clicks are then ignored.
-				if (NewMessageListAdapter.this.lmsg != null)
-					NewMessageListAdapter.this.lmsg.onClickMessage(item);
+				// listener may be null. It is checked at click time, so clicks are then ignored.
+				if (NewMessageListAdapter.this.listener != null)
+					NewMessageListAdapter.this.listener.onClickMessage(item);
 			}
 		});
 

@@ -22,8 +22,8 @@ public class ApiUtils {
 		Collections.sort(strings, new Comparator<String>() {
 
 			@Override
-			public int compare(String str0, String str1) {
-				return str0.compareTo(str1);
+			public int compare(String lhs, String rhs) {
+				return lhs.compareTo(rhs);
 			}
 		});
 

@@ -217,11 +217,11 @@ public class VideoRecorder {
 			Collections.sort(sizes, new Comparator<Camera.Size>() {
 				@Override
 				public int compare(Size lhs, Size rhs) {
-					int ratio1 = byWidth ? lhs.width : lhs.height;
-					int ratio2 = byWidth ? rhs.width : rhs.height;
-					if (ratio1 > ratio2) {
+					int side1 = byWidth ? lhs.width : lhs.height;
+					int side2 = byWidth ? rhs.width : rhs.height;
+					if (side1 > side2) {
 						return 1;
-					} else if (ratio1 < ratio2) {
+					} else if (side1 < side2) {
 						return -1;
 					} else {
 						return 0;
@@ -231,8 +231,8 @@ public class VideoRecorder {
 			fitSize = sizes.get(0);
 			for (int i = 1; i < sizes.size(); i++) {
 				Size s = sizes.get(i);
-				int ratio = byWidth ? s.width : s.height;
-				if (ratio > size) {
+				int side = byWidth ? s.width : s.height;
+				if (side > size) {
 					break;
 				}
 				fitSize = s;
