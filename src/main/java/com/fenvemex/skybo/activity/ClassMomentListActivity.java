@@ -575,7 +575,7 @@ public class ClassMomentListActivity extends BaseFragmentActivity implements Mom
                     @Override
                     public void onSuccess(ProtocolResult2 result, List<LifeMoment> data) {
                         curPage = page;
-                        List<IMoment> tmp = DataConverter.convertToMoments(data);
+                        List<IMoment> pageMoments = DataConverter.convertToMoments(data);
                         // Page 1 reuses the same moments list (clearing it) rather than replacing
                         // it. Pages after the first append to the list that page 1 created.
                         if (Protocol.START_PAGE == page) {
@@ -586,18 +586,18 @@ public class ClassMomentListActivity extends BaseFragmentActivity implements Mom
                             }
 
                             EventBus.getDefault().post(EventUtils.lastUpdateMoments);
-                            if (ListUtil.getSize(tmp) > 0) {
-                                moments.addAll(tmp);
+                            if (ListUtil.getSize(pageMoments) > 0) {
+                                moments.addAll(pageMoments);
                                 // The newest moment's id is announced only when page 1 has at
                                 // least one item.
-                                EventBus.getDefault().post(new MyEvent(EventUtils.updateLatestMoment, tmp.get(0).getId()));
+                                EventBus.getDefault().post(new MyEvent(EventUtils.updateLatestMoment, pageMoments.get(0).getId()));
                             }
                             adapter.setData(moments);
                             adapter.notifyDataSetChanged();
 
                         } else {
-                            if (tmp != null) {
-                                moments.addAll(tmp);
+                            if (pageMoments != null) {
+                                moments.addAll(pageMoments);
                                 adapter.notifyDataSetChanged();
                             }
                         }
@@ -784,7 +784,7 @@ public class ClassMomentListActivity extends BaseFragmentActivity implements Mom
     @Override
     public void onShare(final IMoment item, int position) {
         ShareDialog dialog = new ShareDialog(this);
-        ShareDialog.oncClickShareListener oncshareFriends = new ShareDialog.oncClickShareListener() {
+        ShareDialog.oncClickShareListener shareListener = new ShareDialog.oncClickShareListener() {
 
             @Override
             public void onClickShareFriends() {
@@ -796,7 +796,7 @@ public class ClassMomentListActivity extends BaseFragmentActivity implements Mom
                 share(item, WechatMoments.NAME);
             }
         };
-        dialog.showView(oncshareFriends, true);
+        dialog.showView(shareListener, true);
 
     }
     /**

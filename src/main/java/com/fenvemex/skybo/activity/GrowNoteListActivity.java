@@ -347,7 +347,7 @@ public class GrowNoteListActivity extends BaseFragmentActivity implements
 				@Override
 				public void onSuccess(ProtocolResult2 result, List<LifeMoment> data) {
 					curPage = page;
-					List<IMoment> tmp = DataConverter.convertToMoments(data);
+					List<IMoment> pageMoments = DataConverter.convertToMoments(data);
 					// A page-1 reply rebuilds the list and installs a fresh adapter; later pages
 					// append to the list that page 1 built.
 					if (Protocol.START_PAGE == page) {
@@ -357,8 +357,8 @@ public class GrowNoteListActivity extends BaseFragmentActivity implements
 						} else {
 							moments.clear();
 						}
-						if (ListUtil.getSize(tmp) > 0) {
-							moments.addAll(tmp);
+						if (ListUtil.getSize(pageMoments) > 0) {
+							moments.addAll(pageMoments);
 						}
 						adapter = new GrowNoteAdapter(GrowNoteListActivity.this, moments);
 						adapter.setOnTaskListener(GrowNoteListActivity.this);
@@ -367,8 +367,8 @@ public class GrowNoteListActivity extends BaseFragmentActivity implements
 						if (list != null) {
 							list.setAdapter(adapter);
 						}
-					} else if (tmp != null) {
-						moments.addAll(tmp);
+					} else if (pageMoments != null) {
+						moments.addAll(pageMoments);
 						adapter.notifyDataSetChanged();
 					}
 				}

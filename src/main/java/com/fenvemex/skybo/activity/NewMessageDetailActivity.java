@@ -195,8 +195,7 @@ public class NewMessageDetailActivity extends Activity {
 
       @Override public void onSuccess(ProtocolResult2 protocolResult, LifeMoment obj) {
         if (obj != null) {
-          IMoment tmp = DataConverter.convertToMoment(obj);
-          initPost(tmp);
+          initPost(DataConverter.convertToMoment(obj));
         }
 
       }

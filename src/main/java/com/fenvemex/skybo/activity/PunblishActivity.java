@@ -372,11 +372,11 @@ public class PunblishActivity extends BaseFragmentActivity {
 	 */
 	private boolean checkContent() {
 		String content = etContent.getText().toString();
-		boolean yes = !TextUtils.isEmpty(content);
-		if (!yes) {
+		boolean hasContent = !TextUtils.isEmpty(content);
+		if (!hasContent) {
 			TipsUtils.showAlertDialog(this, R.string.tips_publish_empty_content);
 		}
-		return yes;
+		return hasContent;
 	}
 
 	private List<SelectedImageAdapter.IImage> convertToImages(List<String> data) {

@@ -67,8 +67,8 @@ public class CommentAdapter extends BaseAdapter {
 			} else {
 				// The angle brackets mark the parts ColorPhrase paints with the inner color. The
 				// joining word between them gets the outer color.
-				String temp = "<"+name+">"+"回复"+"<"+toName+">";
-				CharSequence chars = ColorPhrase.from(temp).withSeparator("<>")
+				String phrase = "<"+name+">"+"回复"+"<"+toName+">";
+				CharSequence chars = ColorPhrase.from(phrase).withSeparator("<>")
 	                    .innerColor(0xffff9933).outerColor(0xff333333).format();
 				tvName.setText(chars);
 			}

@@ -80,9 +80,9 @@ public class NewCommentAdapter extends BaseAdapter{
 			String content = TextUtils.isEmpty(item.getContent())?"":item.getContent();
 			if(!TextUtils.isEmpty(toName)){
 				// the name between <> is drawn in the inner color
-				String temp = "回复<"+toName+">:"+content;
+				String phrase = "回复<"+toName+">:"+content;
 				// Both colors are fully opaque ARGB values.
-				CharSequence chars = ColorPhrase.from(temp).withSeparator("<>").innerColor(0xFF576B95).outerColor(0xFF333333).format();
+				CharSequence chars = ColorPhrase.from(phrase).withSeparator("<>").innerColor(0xFF576B95).outerColor(0xFF333333).format();
 				tvContent.setText(chars);
 			}else{
 				// If there is no target name, the content is shown without the reply prefix.
