@@ -56,6 +56,7 @@ import com.fenvemex.skybo.model.BaseProtocolCallback2;
 import com.fenvemex.skybo.model.BaseProtocolPageCallback2;
 import com.fenvemex.skybo.model.MomentModel;
 import com.fenvemex.skybo.model.Protocol;
+import com.fenvemex.skybo.service.MomentService;
 import com.fenvemex.skybo.utils.TastManager;
 import com.fenvemex.skybo.utils.TipsUtils;
 import com.fenvemex.skybo.widget.ShareDialog;
@@ -163,7 +164,7 @@ public class ClassMomentListActivity extends BaseFragmentActivity implements Mom
         ButterKnife.inject(this);
         EventBus.getDefault().register(this);
         // The publish button is hidden only when kind and privateModel are both "1".
-        if (!TextUtils.isEmpty(kind) && "1".equals(kind)) {
+        if (!TextUtils.isEmpty(kind) && MomentService.KIND_PARENT.equals(kind)) {
             if (!TextUtils.isEmpty(privateModel) && "1".equals(privateModel)) {
                 guide.setRightViewVisible(false);
             }
@@ -376,17 +377,17 @@ public class ClassMomentListActivity extends BaseFragmentActivity implements Mom
     private void punblishVideo() {
         // Content types passed to PunblishActivity: "3" video, "1" text, "2" picture. All three
         // share the same request code, so any RESULT_OK reloads the feed.
-        Intent it = PunblishActivity.generalIntent(this, userId, selClassId, "3", kind, "1", privateModel);
+        Intent it = PunblishActivity.generalIntent(this, userId, selClassId, MomentService.CONTENT_TYPE_VIDEO, kind, MomentService.TYPE_CLASS_MOMENT, privateModel);
         startActivityForResult(it, REQUEST_CODE_PUBLISH);
     }
 
     private void punblishText() {
-        Intent it = PunblishActivity.generalIntent(this, userId, selClassId, "1", kind, "1", privateModel);
+        Intent it = PunblishActivity.generalIntent(this, userId, selClassId, MomentService.CONTENT_TYPE_TEXT, kind, MomentService.TYPE_CLASS_MOMENT, privateModel);
         startActivityForResult(it, REQUEST_CODE_PUBLISH);
     }
 
     private void punblishPicture() {
-        Intent it = PunblishActivity.generalIntent(this, userId, selClassId, "2", kind, "1", privateModel);
+        Intent it = PunblishActivity.generalIntent(this, userId, selClassId, MomentService.CONTENT_TYPE_PICTURE, kind, MomentService.TYPE_CLASS_MOMENT, privateModel);
         startActivityForResult(it, REQUEST_CODE_PUBLISH);
     }
 
@@ -569,7 +570,7 @@ public class ClassMomentListActivity extends BaseFragmentActivity implements Mom
 
     private void getMoments(final int page, String classId) {
         // The page size is 10. classId "-1" asks for all classes.
-        MomentModel.getIntsance().getMoments(page, Protocol.PAGE_SIZE, userId, classId, "1", kind,
+        MomentModel.getIntsance().getMoments(page, Protocol.PAGE_SIZE, userId, classId, MomentService.TYPE_CLASS_MOMENT, kind,
                 new BaseProtocolPageCallback2<LifeMoment>() {
 
                     @Override

@@ -50,6 +50,7 @@ import com.fenvemex.skybo.model.BaseProtocolCallback2;
 import com.fenvemex.skybo.model.BaseProtocolPageCallback2;
 import com.fenvemex.skybo.model.MomentModel;
 import com.fenvemex.skybo.model.Protocol;
+import com.fenvemex.skybo.service.MomentService;
 import com.fenvemex.skybo.utils.TastManager;
 import com.fenvemex.skybo.utils.TipsUtils;
 import com.fenvemex.skybo.widget.ShareDialog;
@@ -272,17 +273,17 @@ public class GrowNoteListActivity extends BaseFragmentActivity implements
 	}
 
 	private void punblishVideo() {
-		Intent it = PunblishActivity.generalIntent(this, userId, classId, "3", kind, "2", privateMode);
+		Intent it = PunblishActivity.generalIntent(this, userId, classId, MomentService.CONTENT_TYPE_VIDEO, kind, MomentService.TYPE_GROW_NOTE, privateMode);
 		startActivityForResult(it, REQUEST_CODE_PUBLISH);
 	}
 
 	private void punblishText() {
-		Intent it = PunblishActivity.generalIntent(this, userId, classId, "1", kind, "2", privateMode);
+		Intent it = PunblishActivity.generalIntent(this, userId, classId, MomentService.CONTENT_TYPE_TEXT, kind, MomentService.TYPE_GROW_NOTE, privateMode);
 		startActivityForResult(it, REQUEST_CODE_PUBLISH);
 	}
 
 	private void punblishPicture() {
-		Intent it = PunblishActivity.generalIntent(this, userId, classId, "2", kind, "2", privateMode);
+		Intent it = PunblishActivity.generalIntent(this, userId, classId, MomentService.CONTENT_TYPE_PICTURE, kind, MomentService.TYPE_GROW_NOTE, privateMode);
 		startActivityForResult(it, REQUEST_CODE_PUBLISH);
 	}
 
@@ -342,7 +343,7 @@ public class GrowNoteListActivity extends BaseFragmentActivity implements
 
 	private void getMoments(final int page, String classId) {
 		// Requests 10 items per page.
-		MomentModel.getIntsance().getMoments(page, Protocol.PAGE_SIZE, userId, classId, "2", kind,
+		MomentModel.getIntsance().getMoments(page, Protocol.PAGE_SIZE, userId, classId, MomentService.TYPE_GROW_NOTE, kind,
 				new BaseProtocolPageCallback2<LifeMoment>() {
 				@Override
 				public void onSuccess(ProtocolResult2 result, List<LifeMoment> data) {

@@ -35,6 +35,7 @@ import com.fenvemex.skybo.data.ProtocolResult2;
 import com.fenvemex.skybo.http.ToastUtil;
 import com.fenvemex.skybo.model.BaseProtocolCallback2;
 import com.fenvemex.skybo.model.MomentModel;
+import com.fenvemex.skybo.service.MomentService;
 import com.fenvemex.skybo.utils.TastManager;
 import com.fenvemex.skybo.utils.TipsUtils;
 import com.xly.jktx.R;
@@ -118,7 +119,7 @@ public class NewMessageDetailActivity extends Activity {
 
       // Exactly one image, or content type "3", uses the single-picture layout. Two or more images
       // use the grid.
-      if (1 == ListUtil.getSize(data.getImages()) || "3".equals(data.getContentType())) {
+      if (1 == ListUtil.getSize(data.getImages()) || MomentService.CONTENT_TYPE_VIDEO.equals(data.getContentType())) {
         content_one_pic.setVisibility(View.VISIBLE);
         gv_images.setVisibility(View.GONE);
         iv_pic.setOnClickListener(new View.OnClickListener() {
@@ -140,12 +141,12 @@ public class NewMessageDetailActivity extends Activity {
         // Clears the previous bitmap before the new load. Types other than "2" and "3" leave the
         // picture empty and the mask as it was.
         iv_pic.setImageBitmap(null);
-        if ("2".equals(data.getContentType())) {
+        if (MomentService.CONTENT_TYPE_PICTURE.equals(data.getContentType())) {
           // The size check above guarantees index 0 exists only when there is one image. Type "2"
           // relies on that.
           ImageLoaderUtil.loadImage(data.getImages().get(0).getImage(), iv_pic);
           iv_mask.setVisibility(View.GONE);
-        } else if ("3".equals(data.getContentType())) {
+        } else if (MomentService.CONTENT_TYPE_VIDEO.equals(data.getContentType())) {
           ImageLoaderUtil.loadImage(data.getVideoThumb(), iv_pic);
           iv_mask.setVisibility(View.VISIBLE);
         }

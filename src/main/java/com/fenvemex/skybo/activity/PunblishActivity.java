@@ -201,7 +201,7 @@ public class PunblishActivity extends BaseFragmentActivity {
 			}
 		});
 
-		if ("2".equals(contentType)) {
+		if (MomentService.CONTENT_TYPE_PICTURE.equals(contentType)) {
 			images.setVisibility(View.VISIBLE);
 			selImages = convertToImages(selFiles);
 			adapter = new SelectedImageAdapter(this, MAX_IMAGE_COUNT, selImages);
@@ -264,9 +264,9 @@ public class PunblishActivity extends BaseFragmentActivity {
 		// With nothing selected, the picker or recorder opens straight away. Cancelling it closes
 		// this screen through onActivityResult.
 		if (ListUtil.getSize(selFiles) == 0) {
-			if ("2".equals(contentType)) {
+			if (MomentService.CONTENT_TYPE_PICTURE.equals(contentType)) {
 				selectPicture();
-			} else if ("3".equals(contentType)) {
+			} else if (MomentService.CONTENT_TYPE_VIDEO.equals(contentType)) {
 				selectVideo();
 			}
 		}
@@ -276,7 +276,7 @@ public class PunblishActivity extends BaseFragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		// Playback is restarted on every resume because onPause stops it.
-		if ("3".equals(contentType) && ListUtil.getSize(selFiles) > 0) {
+		if (MomentService.CONTENT_TYPE_VIDEO.equals(contentType) && ListUtil.getSize(selFiles) > 0) {
 			File f = new File(selFiles.get(0));
 			video.setVideoPath(f.getAbsolutePath());
 			video.start();
@@ -285,7 +285,7 @@ public class PunblishActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void onPause() {
-		if ("3".equals(contentType)) {
+		if (MomentService.CONTENT_TYPE_VIDEO.equals(contentType)) {
 			video.stopPlayback();
 		}
 		super.onPause();
@@ -357,11 +357,11 @@ public class PunblishActivity extends BaseFragmentActivity {
 
 	private void publish() {
 		if (checkContent()) {
-			if ("1".equals(contentType)) {
+			if (MomentService.CONTENT_TYPE_TEXT.equals(contentType)) {
 				httpPublishMomentText();
-			} else if ("2".equals(contentType)) {
+			} else if (MomentService.CONTENT_TYPE_PICTURE.equals(contentType)) {
 				httpStartUploadPicture();
-			} else if ("3".equals(contentType)) {
+			} else if (MomentService.CONTENT_TYPE_VIDEO.equals(contentType)) {
 				httpStartUploadVideo();
 			}
 		}
@@ -399,7 +399,7 @@ public class PunblishActivity extends BaseFragmentActivity {
 	private void clearAllTempFiles() {
 		clearTempFile();
 		// Only recorded video files are deleted. Selected pictures are left on disk.
-		if ("3".equals(contentType) && ListUtil.getSize(selFiles) > 0) {
+		if (MomentService.CONTENT_TYPE_VIDEO.equals(contentType) && ListUtil.getSize(selFiles) > 0) {
 			for (String filePath : selFiles) {
 				if (!TextUtils.isEmpty(filePath)) {
 					File f = new File(filePath);
@@ -428,13 +428,13 @@ public class PunblishActivity extends BaseFragmentActivity {
 	}
 
 	private void initViews() {
-		if ("1".equals(contentType)) {
+		if (MomentService.CONTENT_TYPE_TEXT.equals(contentType)) {
 			video.setVisibility(View.GONE);
 			images.setVisibility(View.GONE);
-		} else if ("2".equals(contentType)) {
+		} else if (MomentService.CONTENT_TYPE_PICTURE.equals(contentType)) {
 			video.setVisibility(View.GONE);
 			images.setVisibility(View.VISIBLE);
-		} else if ("3".equals(contentType)) {
+		} else if (MomentService.CONTENT_TYPE_VIDEO.equals(contentType)) {
 			video.setVisibility(View.VISIBLE);
 			images.setVisibility(View.GONE);
 		}
@@ -530,7 +530,7 @@ public class PunblishActivity extends BaseFragmentActivity {
 		showLoading();
 		retryTime=0;
 		String content = etContent.getText().toString();
-		MomentModel.getIntsance().publishMoment(userId, classId, content, senderType, "1", null, null, type, privateModel, new BaseProtocolCallback2<String>() {
+		MomentModel.getIntsance().publishMoment(userId, classId, content, senderType, MomentService.CONTENT_TYPE_TEXT, null, null, type, privateModel, new BaseProtocolCallback2<String>() {
 
 			@Override
 			public void onSuccess(ProtocolResult2 result, String data) {
@@ -551,7 +551,7 @@ public class PunblishActivity extends BaseFragmentActivity {
 			public void onError(RetrofitError error) {
 				if (MAX_RETRY_TIME > retryTime) {
 					retryTime++;
-					MomentModel.getIntsance().publishMoment(userId, classId, content, senderType, "1", null, null, type, privateModel, this);
+					MomentModel.getIntsance().publishMoment(userId, classId, content, senderType, MomentService.CONTENT_TYPE_TEXT, null, null, type, privateModel, this);
 				} else {
 					onPublishError(null);
 				}
@@ -633,7 +633,7 @@ public class PunblishActivity extends BaseFragmentActivity {
 		String content = etContent.getText().toString();
 		// Sends only paths that have a cached url, in selFiles order, or null if none do.
 		List<String> imagePaths = generalUploadedPicturePaths();
-		MomentModel.getIntsance().publishMoment(userId, classId, content, senderType, "2", imagePaths, null, type, privateModel, new BaseProtocolCallback2<String>() {
+		MomentModel.getIntsance().publishMoment(userId, classId, content, senderType, MomentService.CONTENT_TYPE_PICTURE, imagePaths, null, type, privateModel, new BaseProtocolCallback2<String>() {
 
 			@Override
 			public void onSuccess(ProtocolResult2 result, String data) {
@@ -654,7 +654,7 @@ public class PunblishActivity extends BaseFragmentActivity {
 			public void onError(RetrofitError error) {
 				if (MAX_RETRY_TIME > retryTime) {
 					retryTime++;
-					MomentModel.getIntsance().publishMoment(userId, classId, content, senderType, "2", imagePaths, null, type, privateModel, this);
+					MomentModel.getIntsance().publishMoment(userId, classId, content, senderType, MomentService.CONTENT_TYPE_PICTURE, imagePaths, null, type, privateModel, this);
 				} else {
 					onPublishError(null);
 				}
@@ -727,7 +727,7 @@ public class PunblishActivity extends BaseFragmentActivity {
 		// Only the first video is published, as JSON holding its videoUrl and videoThumb.
 		VideoFile video = uploadedVideo.get(selFiles.get(0));
 		String videoJson = new Gson().toJson(video);
-		MomentModel.getIntsance().publishMoment(userId, classId, content, senderType, "3", null, videoJson, type, privateModel, new BaseProtocolCallback2<String>() {
+		MomentModel.getIntsance().publishMoment(userId, classId, content, senderType, MomentService.CONTENT_TYPE_VIDEO, null, videoJson, type, privateModel, new BaseProtocolCallback2<String>() {
 
 			@Override
 			public void onSuccess(ProtocolResult2 result, String data) {
@@ -748,7 +748,7 @@ public class PunblishActivity extends BaseFragmentActivity {
 			public void onError(RetrofitError error) {
 				if (MAX_RETRY_TIME > retryTime) {
 					retryTime++;
-					MomentModel.getIntsance().publishMoment(userId, classId, content, senderType, "3", null, videoJson, type, privateModel, this);
+					MomentModel.getIntsance().publishMoment(userId, classId, content, senderType, MomentService.CONTENT_TYPE_VIDEO, null, videoJson, type, privateModel, this);
 				} else {
 					onPublishError(null);
 				}

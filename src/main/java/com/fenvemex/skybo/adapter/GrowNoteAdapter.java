@@ -16,6 +16,7 @@ import com.android.common.lib.ui.widget.FullSizeGridView;
 import com.android.common.lib.ui.widget.ImageLoaderUtil;
 import com.android.common.lib.util.EasyDateUtils;
 import com.android.common.lib.util.collection.ListUtil;
+import com.fenvemex.skybo.service.MomentService;
 import com.xly.jktx.R;
 
 import java.util.Date;
@@ -68,7 +69,7 @@ public class GrowNoteAdapter extends BaseAdapter{
 	public int getItemViewType(int position) {
 		IMoment item = (IMoment)getItem(position);
 		// a single image or a video uses the large-image layout
-		return  1 == ListUtil.getSize(item.getImages()) || "3".equals(item.getContentType()) ? TYPE_SINGLE_IMAGE : 0;
+		return  1 == ListUtil.getSize(item.getImages()) || MomentService.CONTENT_TYPE_VIDEO.equals(item.getContentType()) ? TYPE_SINGLE_IMAGE : 0;
 	}
 	
 	@Override
@@ -208,10 +209,10 @@ public class GrowNoteAdapter extends BaseAdapter{
 			ImageLoaderUtil.loadImage(null, holder.image);
 			// For "2", the first image is shown and the play mask is hidden. For "3", the video
 			// thumbnail is shown and the mask is visible, so it can take the onShowVideo click.
-			if("2".equals(item.getContentType())){
+			if(MomentService.CONTENT_TYPE_PICTURE.equals(item.getContentType())){
 				ImageLoaderUtil.loadImage(item.getImages().get(0).getImage(), holder.image);
 				holder.mask.setVisibility(View.GONE);
-			}else if("3".equals(item.getContentType())){
+			}else if(MomentService.CONTENT_TYPE_VIDEO.equals(item.getContentType())){
 				ImageLoaderUtil.loadImage(item.getVideoThumb(), holder.image);
 				holder.mask.setVisibility(View.VISIBLE);
 			}

@@ -29,6 +29,7 @@ import com.android.common.lib.ui.widget.LineWrapLayout;
 import com.android.common.lib.util.collection.ListUtil;
 import com.fenvemex.skybo.data.Like;
 import com.fenvemex.skybo.data.MessageMoment;
+import com.fenvemex.skybo.service.MomentService;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -93,7 +94,7 @@ public class MomentAdapter extends BaseAdapter {
     	// Type 1 is the single-media layout: exactly one image, or content type "3". Two images or
     	// none give type 0, the grid layout.
     	IMoment item = (IMoment) getItem(position);
-        if (1 == ListUtil.getSize(item.getImages()) || "3".equals(item.getContentType())) {
+        if (1 == ListUtil.getSize(item.getImages()) || MomentService.CONTENT_TYPE_VIDEO.equals(item.getContentType())) {
             return 1;
         }
         return 0;
@@ -281,10 +282,10 @@ public class MomentAdapter extends BaseAdapter {
             // Type "2" needs at least one image, since it reads index 0. Type "3" shows the video
             // thumbnail with the mask on top. Tapping the mask reports a video, and tapping the
             // image reports images at index 0.
-            if("2".equals(item.getContentType())){
+            if(MomentService.CONTENT_TYPE_PICTURE.equals(item.getContentType())){
                 ImageLoaderUtil.loadImage(item.getImages().get(0).getImage(), holder.ivImage);
                 holder.ivMask.setVisibility(View.GONE);
-            }else if("3".equals(item.getContentType())){
+            }else if(MomentService.CONTENT_TYPE_VIDEO.equals(item.getContentType())){
                 ImageLoaderUtil.loadImage(item.getVideoThumb(), holder.ivImage);
                 holder.ivMask.setVisibility(View.VISIBLE);
             }
