@@ -1,27 +1,23 @@
 package com.fenvemex.skybo.activity;
 
-import android.view.SurfaceView;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.ProgressBar;
 
 import butterknife.ButterKnife;
 
-import com.android.common.lib.ui.widget.GuideBar;
 import com.xly.jktx.R;
 
 public class VideoRecorderActivity$$ViewInjector<T extends VideoRecorderActivity>  implements ButterKnife.Injector<T> {
 
     @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
       View view;
-      view = (View) finder.findRequiredView(source, R.id.guide_bar, "field 'guide'");
-      target.guide = (GuideBar) finder.castView(view, R.id.guide_bar, "field 'guide'");
-      view = (View) finder.findRequiredView(source, R.id.cb_record, "field 'cbRecord'");
-      target.cbRecord = (CheckBox) finder.castView(view, R.id.cb_record, "field 'cbRecord'");
-      view = (View) finder.findRequiredView(source, R.id.surface, "field 'surface'");
-      target.surface = (SurfaceView) finder.castView(view, R.id.surface, "field 'surface'");
-      view = (View) finder.findRequiredView(source, R.id.progress, "field 'progress'");
-      target.progress = (ProgressBar) finder.castView(view, R.id.progress, "field 'progress'");
+      view = finder.findRequiredView(source, R.id.guide_bar, "field 'guide'");
+      target.guide = finder.castView(view, R.id.guide_bar, "field 'guide'");
+      view = finder.findRequiredView(source, R.id.cb_record, "field 'cbRecord'");
+      target.cbRecord = finder.castView(view, R.id.cb_record, "field 'cbRecord'");
+      view = finder.findRequiredView(source, R.id.surface, "field 'surface'");
+      target.surface = finder.castView(view, R.id.surface, "field 'surface'");
+      view = finder.findRequiredView(source, R.id.progress, "field 'progress'");
+      target.progress = finder.castView(view, R.id.progress, "field 'progress'");
     }
 
   /**

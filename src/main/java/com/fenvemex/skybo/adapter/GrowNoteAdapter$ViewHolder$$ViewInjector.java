@@ -1,11 +1,9 @@
 package com.fenvemex.skybo.adapter;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.android.common.lib.ui.widget.FullSizeGridView;
 import com.xly.jktx.R;
 
 /**
@@ -23,9 +21,9 @@ public class GrowNoteAdapter$ViewHolder$$ViewInjector<T extends GrowNoteAdapter.
     view = finder.findRequiredView(source, R.id.ll_images_container, "field 'imagesContainer'");
     target.imagesContainer = view;
     view = finder.findRequiredView(source, R.id.tv_date, "field 'tvDate'");
-    target.tvDate = (TextView) finder.castView(view, R.id.tv_date, "field 'tvDate'");
+    target.tvDate = finder.castView(view, R.id.tv_date, "field 'tvDate'");
     view = finder.findRequiredView(source, R.id.tv_content, "field 'tvContent'");
-    target.tvContent = (TextView) finder.castView(view, R.id.tv_content, "field 'tvContent'");
+    target.tvContent = finder.castView(view, R.id.tv_content, "field 'tvContent'");
     view = finder.findRequiredView(source, R.id.v_top_mask, "field 'vTopMask'");
     target.vTopMask = view;
     view = finder.findRequiredView(source, R.id.v_delete, "field 'vDelete'");
@@ -33,13 +31,13 @@ public class GrowNoteAdapter$ViewHolder$$ViewInjector<T extends GrowNoteAdapter.
     view = finder.findRequiredView(source, R.id.v_dot, "field 'vDot'");
     target.vDot = view;
     view = finder.findRequiredView(source, R.id.tv_month, "field 'tvMonth'");
-    target.tvMonth = (TextView) finder.castView(view, R.id.tv_month, "field 'tvMonth'");
+    target.tvMonth = finder.castView(view, R.id.tv_month, "field 'tvMonth'");
     view = finder.findRequiredView(source, R.id.v_bottom_mask, "field 'vBottomMask'");
     target.vBottomMask = view;
     view = finder.findRequiredView(source, R.id.v_share, "field 'vShare'");
     target.vShare = view;
     view = finder.findRequiredView(source, R.id.gv_images, "field 'images'");
-    target.images = (FullSizeGridView) finder.castView(view, R.id.gv_images, "field 'images'");
+    target.images = finder.castView(view, R.id.gv_images, "field 'images'");
   }
 
   /**

@@ -1,8 +1,6 @@
 package com.fenvemex.skybo.adapter;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -25,15 +23,15 @@ public class GrowNoteAdapter$ViewHolder1$$ViewInjector<T extends GrowNoteAdapter
     view = finder.findRequiredView(source, R.id.v_share, "field 'vShare'");
     target.vShare = view;
     view = finder.findRequiredView(source, R.id.tv_content, "field 'tvContent'");
-    target.tvContent = (TextView) finder.castView(view, R.id.tv_content, "field 'tvContent'");
+    target.tvContent = finder.castView(view, R.id.tv_content, "field 'tvContent'");
     view = finder.findRequiredView(source, R.id.v_dot, "field 'vDot'");
     target.vDot = view;
     view = finder.findRequiredView(source, R.id.iv_mask, "field 'mask'");
-    target.mask = (ImageView) finder.castView(view, R.id.iv_mask, "field 'mask'");
+    target.mask = finder.castView(view, R.id.iv_mask, "field 'mask'");
     view = finder.findRequiredView(source, R.id.tv_month, "field 'tvMonth'");
-    target.tvMonth = (TextView) finder.castView(view, R.id.tv_month, "field 'tvMonth'");
+    target.tvMonth = finder.castView(view, R.id.tv_month, "field 'tvMonth'");
     view = finder.findRequiredView(source, R.id.iv_image, "field 'image'");
-    target.image = (ImageView) finder.castView(view, R.id.iv_image, "field 'image'");
+    target.image = finder.castView(view, R.id.iv_image, "field 'image'");
     // This layout's id is the singular ll_image_container. It is still stored in the same-named
     // imagesContainer field.
     view = finder.findRequiredView(source, R.id.ll_image_container, "field 'imagesContainer'");
@@ -43,7 +41,7 @@ public class GrowNoteAdapter$ViewHolder1$$ViewInjector<T extends GrowNoteAdapter
     view = finder.findRequiredView(source, R.id.v_top_mask, "field 'vTopMask'");
     target.vTopMask = view;
     view = finder.findRequiredView(source, R.id.tv_date, "field 'tvDate'");
-    target.tvDate = (TextView) finder.castView(view, R.id.tv_date, "field 'tvDate'");
+    target.tvDate = finder.castView(view, R.id.tv_date, "field 'tvDate'");
   }
 
   /**

@@ -1,14 +1,9 @@
 package com.fenvemex.skybo.adapter;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.android.common.lib.ui.widget.CircleImageView;
-import com.android.common.lib.ui.widget.FullSizeGridView;
-import com.android.common.lib.ui.widget.FullSizeListView;
-import com.android.common.lib.ui.widget.LineWrapLayout;
 import com.xly.jktx.R;
 
 /**
@@ -24,23 +19,23 @@ public class MomentAdapter$ViewHolder$$ViewInjector<T extends MomentAdapter.View
     view = finder.findRequiredView(source, R.id.lwl_likes, "field 'lwlLikes'");
     // castView checks the type, so the layout element must be a LineWrapLayout or a subclass of
     // it.
-    target.lwlLikes = (LineWrapLayout) finder.castView(view, R.id.lwl_likes, "field 'lwlLikes'");
+    target.lwlLikes = finder.castView(view, R.id.lwl_likes, "field 'lwlLikes'");
     view = finder.findRequiredView(source, R.id.tv_title, "field 'tvName'");
-    target.tvName = (TextView) finder.castView(view, R.id.tv_title, "field 'tvName'");
+    target.tvName = finder.castView(view, R.id.tv_title, "field 'tvName'");
     view = finder.findRequiredView(source, R.id.civ_logo, "field 'civLogo'");
-    target.civLogo = (CircleImageView) finder.castView(view, R.id.civ_logo, "field 'civLogo'");
+    target.civLogo = finder.castView(view, R.id.civ_logo, "field 'civLogo'");
     // Fields declared as plain View need no cast, only a present id.
     target.vShare = finder.findRequiredView(source, R.id.v_share, "field 'vShare'");
     view = finder.findRequiredView(source, R.id.gv_images, "field 'gvImages'");
-    target.gvImages = (FullSizeGridView) finder.castView(view, R.id.gv_images, "field 'gvImages'");
+    target.gvImages = finder.castView(view, R.id.gv_images, "field 'gvImages'");
     view = finder.findRequiredView(source, R.id.fslv_comments, "field 'lvComents'");
-    target.lvComents = (FullSizeListView) finder.castView(view, R.id.fslv_comments, "field 'lvComents'");
+    target.lvComents = finder.castView(view, R.id.fslv_comments, "field 'lvComents'");
     target.vDelete = finder.findRequiredView(source, R.id.v_delete, "field 'vDelete'");
     view = finder.findRequiredView(source, R.id.tv_date, "field 'tvDate'");
-    target.tvDate = (TextView) finder.castView(view, R.id.tv_date, "field 'tvDate'");
+    target.tvDate = finder.castView(view, R.id.tv_date, "field 'tvDate'");
     target.commentContainer = finder.findRequiredView(source, R.id.ll_comment_container, "field 'commentContainer'");
     view = finder.findRequiredView(source, R.id.tv_content, "field 'tvContent'");
-    target.tvContent = (TextView) finder.castView(view, R.id.tv_content, "field 'tvContent'");
+    target.tvContent = finder.castView(view, R.id.tv_content, "field 'tvContent'");
     target.vComment = finder.findRequiredView(source, R.id.v_comment, "field 'vComment'");
   }
 

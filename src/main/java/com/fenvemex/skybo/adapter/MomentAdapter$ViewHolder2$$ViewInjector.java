@@ -1,9 +1,6 @@
 package com.fenvemex.skybo.adapter;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -17,11 +14,11 @@ public class MomentAdapter$ViewHolder2$$ViewInjector<T extends MomentAdapter.Vie
     View view;
     view = finder.findRequiredView(source, R.id.btn_new_message, "field 'btn_new_message'");
     // btn_new_message must be a RelativeLayout, or castView fails.
-    target.btn_new_message = (RelativeLayout) finder.castView(view, R.id.btn_new_message, "field 'btn_new_message'");
+    target.btn_new_message = finder.castView(view, R.id.btn_new_message, "field 'btn_new_message'");
     view = finder.findRequiredView(source, R.id.iv_avater, "field 'iv_avater'");
-    target.iv_avater = (ImageView) finder.castView(view, R.id.iv_avater, "field 'iv_avater'");
+    target.iv_avater = finder.castView(view, R.id.iv_avater, "field 'iv_avater'");
     view = finder.findRequiredView(source, R.id.tv_title, "field 'tv_title'");
-    target.tv_title = (TextView) finder.castView(view, R.id.tv_title, "field 'tv_title'");
+    target.tv_title = finder.castView(view, R.id.tv_title, "field 'tv_title'");
   }
 
   /**
