@@ -56,6 +56,7 @@ import com.fenvemex.skybo.model.BaseProtocolCallback2;
 import com.fenvemex.skybo.model.BaseProtocolPageCallback2;
 import com.fenvemex.skybo.model.MomentModel;
 import com.fenvemex.skybo.model.Protocol;
+import com.fenvemex.skybo.service.MomentService;
 import com.fenvemex.skybo.utils.TastManager;
 import com.fenvemex.skybo.utils.TipsUtils;
 import com.fenvemex.skybo.widget.ShareDialog;
@@ -117,7 +118,7 @@ public class ClassMomentListActivity extends BaseFragmentActivity implements Mom
     private MomentAdapter adapter;
     private IMoment editItem;
     private String selClassId;
-    private int curPage = 1;
+    private int curPage = Protocol.START_PAGE;
     private String toAccountId;
     private String toAccountName;
     private List<IMoment> moments;
@@ -163,7 +164,7 @@ public class ClassMomentListActivity extends BaseFragmentActivity implements Mom
         ButterKnife.inject(this);
         EventBus.getDefault().register(this);
         // The publish button is hidden only when kind and privateModel are both "1".
-        if (!TextUtils.isEmpty(kind) && "1".equals(kind)) {
+        if (!TextUtils.isEmpty(kind) && MomentService.KIND_PARENT.equals(kind)) {
             if (!TextUtils.isEmpty(privateModel) && "1".equals(privateModel)) {
                 guide.setRightViewVisible(false);
             }
@@ -376,17 +377,17 @@ public class ClassMomentListActivity extends BaseFragmentActivity implements Mom
     private void punblishVideo() {
         // Content types passed to PunblishActivity: "3" video, "1" text, "2" picture. All three
         // share the same request code, so any RESULT_OK reloads the feed.
-        Intent it = PunblishActivity.generalIntent(this, userId, selClassId, "3", kind, "1", privateModel);
+        Intent it = PunblishActivity.generalIntent(this, userId, selClassId, MomentService.CONTENT_TYPE_VIDEO, kind, MomentService.TYPE_CLASS_MOMENT, privateModel);
         startActivityForResult(it, REQUEST_CODE_PUBLISH);
     }
 
     private void punblishText() {
-        Intent it = PunblishActivity.generalIntent(this, userId, selClassId, "1", kind, "1", privateModel);
+        Intent it = PunblishActivity.generalIntent(this, userId, selClassId, MomentService.CONTENT_TYPE_TEXT, kind, MomentService.TYPE_CLASS_MOMENT, privateModel);
         startActivityForResult(it, REQUEST_CODE_PUBLISH);
     }
 
     private void punblishPicture() {
-        Intent it = PunblishActivity.generalIntent(this, userId, selClassId, "2", kind, "1", privateModel);
+        Intent it = PunblishActivity.generalIntent(this, userId, selClassId, MomentService.CONTENT_TYPE_PICTURE, kind, MomentService.TYPE_CLASS_MOMENT, privateModel);
         startActivityForResult(it, REQUEST_CODE_PUBLISH);
     }
 
@@ -508,7 +509,7 @@ public class ClassMomentListActivity extends BaseFragmentActivity implements Mom
             if (adapter != null && !TextUtils.isEmpty(event.Pid)) {
                 IMoment itemByPid = adapter.getItemByPid(event.Pid);
                 if (itemByPid != null && event.getData() != null) {
-                    Comment c = (Comment) event.getData();
+                    Comment c = event.getData();
                     CommentAdapter.IComment cItem = DataConverter.convertToComment(c);
                     itemByPid.addComment(cItem);
                     adapter.notifyDataSetChanged();
@@ -555,7 +556,7 @@ public class ClassMomentListActivity extends BaseFragmentActivity implements Mom
         if (userInfo == null) {
             getUserInfo();
         } else {
-            getMoments(1, selClassId);
+            getMoments(Protocol.START_PAGE, selClassId);
         }
     }
 
@@ -564,21 +565,21 @@ public class ClassMomentListActivity extends BaseFragmentActivity implements Mom
      * next time. With no page loaded yet, it asks for page 1.
      */
     private void loadMore() {
-        getMoments(moments == null ? 1 : curPage + 1, selClassId);
+        getMoments(moments == null ? Protocol.START_PAGE : curPage + 1, selClassId);
     }
 
     private void getMoments(final int page, String classId) {
         // The page size is 10. classId "-1" asks for all classes.
-        MomentModel.getIntsance().getMoments(page, 10, userId, classId, "1", kind,
+        MomentModel.getIntsance().getMoments(page, Protocol.PAGE_SIZE, userId, classId, MomentService.TYPE_CLASS_MOMENT, kind,
                 new BaseProtocolPageCallback2<LifeMoment>() {
 
                     @Override
                     public void onSuccess(ProtocolResult2 result, List<LifeMoment> data) {
                         curPage = page;
-                        List<IMoment> tmp = DataConverter.convertToMoments(data);
+                        List<IMoment> pageMoments = DataConverter.convertToMoments(data);
                         // Page 1 reuses the same moments list (clearing it) rather than replacing
                         // it. Pages after the first append to the list that page 1 created.
-                        if (1 == page) {
+                        if (Protocol.START_PAGE == page) {
                             if (moments == null) {
                                 moments = new ArrayList<IMoment>();
                             } else {
@@ -586,18 +587,18 @@ public class ClassMomentListActivity extends BaseFragmentActivity implements Mom
                             }
 
                             EventBus.getDefault().post(EventUtils.lastUpdateMoments);
-                            if (ListUtil.getSize(tmp) > 0) {
-                                moments.addAll(tmp);
+                            if (ListUtil.getSize(pageMoments) > 0) {
+                                moments.addAll(pageMoments);
                                 // The newest moment's id is announced only when page 1 has at
                                 // least one item.
-                                EventBus.getDefault().post(new MyEvent(EventUtils.updateLatestMoment, tmp.get(0).getId()));
+                                EventBus.getDefault().post(new MyEvent(EventUtils.updateLatestMoment, pageMoments.get(0).getId()));
                             }
                             adapter.setData(moments);
                             adapter.notifyDataSetChanged();
 
                         } else {
-                            if (tmp != null) {
-                                moments.addAll(tmp);
+                            if (pageMoments != null) {
+                                moments.addAll(pageMoments);
                                 adapter.notifyDataSetChanged();
                             }
                         }
@@ -784,7 +785,7 @@ public class ClassMomentListActivity extends BaseFragmentActivity implements Mom
     @Override
     public void onShare(final IMoment item, int position) {
         ShareDialog dialog = new ShareDialog(this);
-        ShareDialog.oncClickShareListener oncshareFriends = new ShareDialog.oncClickShareListener() {
+        ShareDialog.oncClickShareListener shareListener = new ShareDialog.oncClickShareListener() {
 
             @Override
             public void onClickShareFriends() {
@@ -796,7 +797,7 @@ public class ClassMomentListActivity extends BaseFragmentActivity implements Mom
                 share(item, WechatMoments.NAME);
             }
         };
-        dialog.showView(oncshareFriends, true);
+        dialog.showView(shareListener, true);
 
     }
     /**
@@ -879,7 +880,7 @@ public class ClassMomentListActivity extends BaseFragmentActivity implements Mom
 
                     @Override
                     public void run() {
-                        Toast.makeText(ClassMomentListActivity.this, "分享失败", 1).show();
+                        Toast.makeText(ClassMomentListActivity.this, "分享失败", Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -890,7 +891,7 @@ public class ClassMomentListActivity extends BaseFragmentActivity implements Mom
 
                     @Override
                     public void run() {
-                        Toast.makeText(ClassMomentListActivity.this, "分享成功", 1).show();
+                        Toast.makeText(ClassMomentListActivity.this, "分享成功", Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -1038,7 +1039,7 @@ public class ClassMomentListActivity extends BaseFragmentActivity implements Mom
 
     @Override
     public void onCommentOther(IMoment item, int position, int commentPosition) {
-        CommentAdapter.IComment comment = (CommentAdapter.IComment) item.getComments().get(commentPosition);
+        CommentAdapter.IComment comment = item.getComments().get(commentPosition);
         // Tapping one's own comment opens no reply.
         if (!userId.equals(comment.getUserId())) {
             editItem = item;

@@ -50,6 +50,7 @@ import com.fenvemex.skybo.model.BaseProtocolCallback2;
 import com.fenvemex.skybo.model.BaseProtocolPageCallback2;
 import com.fenvemex.skybo.model.MomentModel;
 import com.fenvemex.skybo.model.Protocol;
+import com.fenvemex.skybo.service.MomentService;
 import com.fenvemex.skybo.utils.TastManager;
 import com.fenvemex.skybo.utils.TipsUtils;
 import com.fenvemex.skybo.widget.ShareDialog;
@@ -88,7 +89,7 @@ public class GrowNoteListActivity extends BaseFragmentActivity implements
 	@InjectView(R.id.list)
 	protected PullToRefreshListView list;
 
-	private int curPage = 1;
+	private int curPage = Protocol.START_PAGE;
 	private List<IMoment> moments;
 	private GrowNoteAdapter adapter;
 	private User userInfo = null;
@@ -272,17 +273,17 @@ public class GrowNoteListActivity extends BaseFragmentActivity implements
 	}
 
 	private void punblishVideo() {
-		Intent it = PunblishActivity.generalIntent(this, userId, classId, "3", kind, "2", privateMode);
+		Intent it = PunblishActivity.generalIntent(this, userId, classId, MomentService.CONTENT_TYPE_VIDEO, kind, MomentService.TYPE_GROW_NOTE, privateMode);
 		startActivityForResult(it, REQUEST_CODE_PUBLISH);
 	}
 
 	private void punblishText() {
-		Intent it = PunblishActivity.generalIntent(this, userId, classId, "1", kind, "2", privateMode);
+		Intent it = PunblishActivity.generalIntent(this, userId, classId, MomentService.CONTENT_TYPE_TEXT, kind, MomentService.TYPE_GROW_NOTE, privateMode);
 		startActivityForResult(it, REQUEST_CODE_PUBLISH);
 	}
 
 	private void punblishPicture() {
-		Intent it = PunblishActivity.generalIntent(this, userId, classId, "2", kind, "2", privateMode);
+		Intent it = PunblishActivity.generalIntent(this, userId, classId, MomentService.CONTENT_TYPE_PICTURE, kind, MomentService.TYPE_GROW_NOTE, privateMode);
 		startActivityForResult(it, REQUEST_CODE_PUBLISH);
 	}
 
@@ -330,35 +331,35 @@ public class GrowNoteListActivity extends BaseFragmentActivity implements
 		if (userInfo == null) {
 			getUserInfo();
 		} else {
-			getMoments(1, classId);
+			getMoments(Protocol.START_PAGE, classId);
 		}
 	}
 
 	private void loadMore() {
 		// curPage only advances in onSuccess, so a failed pull-up asks for the same page again
 		// next time. With no page loaded yet, it asks for page 1.
-		getMoments(moments == null ? 1 : curPage + 1, classId);
+		getMoments(moments == null ? Protocol.START_PAGE : curPage + 1, classId);
 	}
 
 	private void getMoments(final int page, String classId) {
 		// Requests 10 items per page.
-		MomentModel.getIntsance().getMoments(page, 10, userId, classId, "2", kind,
+		MomentModel.getIntsance().getMoments(page, Protocol.PAGE_SIZE, userId, classId, MomentService.TYPE_GROW_NOTE, kind,
 				new BaseProtocolPageCallback2<LifeMoment>() {
 				@Override
 				public void onSuccess(ProtocolResult2 result, List<LifeMoment> data) {
 					curPage = page;
-					List<IMoment> tmp = DataConverter.convertToMoments(data);
+					List<IMoment> pageMoments = DataConverter.convertToMoments(data);
 					// A page-1 reply rebuilds the list and installs a fresh adapter; later pages
 					// append to the list that page 1 built.
-					if (1 == page) {
+					if (Protocol.START_PAGE == page) {
 						EventBus.getDefault().post(EventUtils.lastUpdateMoments);
 						if (moments == null) {
 							moments = new ArrayList<IMoment>();
 						} else {
 							moments.clear();
 						}
-						if (ListUtil.getSize(tmp) > 0) {
-							moments.addAll(tmp);
+						if (ListUtil.getSize(pageMoments) > 0) {
+							moments.addAll(pageMoments);
 						}
 						adapter = new GrowNoteAdapter(GrowNoteListActivity.this, moments);
 						adapter.setOnTaskListener(GrowNoteListActivity.this);
@@ -367,8 +368,8 @@ public class GrowNoteListActivity extends BaseFragmentActivity implements
 						if (list != null) {
 							list.setAdapter(adapter);
 						}
-					} else if (tmp != null) {
-						moments.addAll(tmp);
+					} else if (pageMoments != null) {
+						moments.addAll(pageMoments);
 						adapter.notifyDataSetChanged();
 					}
 				}
