@@ -6,7 +6,7 @@ package fentania.android.buletooth;
  */
 public interface DeviceCollectCallback {
 	/**
-	 * Implementations receive only the message type string, no device data.
+	 * Implementations receive the event as text: a JSON object, or "Initialize" for the initialize result.
 	 */
-	void OnNotify(String msgtype);
+	void OnNotify(String result);
 }
