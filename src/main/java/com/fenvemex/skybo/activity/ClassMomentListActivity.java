@@ -845,30 +845,30 @@ public class ClassMomentListActivity extends BaseFragmentActivity implements Mom
         final Platform p=ShareSDK.getPlatform(this,sharename);
         Platform.ShareParams sp;
         if(Wechat.NAME.equals(sharename)) {
-            Wechat.ShareParams tmp = new Wechat.ShareParams();
-            tmp.text = text;
-            tmp.title = title;
-            tmp.shareType = Platform.SHARE_WEBPAGE;
-            tmp.url = url;
+            Wechat.ShareParams params = new Wechat.ShareParams();
+            params.text = text;
+            params.title = title;
+            params.shareType = Platform.SHARE_WEBPAGE;
+            params.url = url;
             if (TextUtils.isEmpty(imageurl)) {
-                tmp.imageData = bitmap==null? BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher):bitmap;
+                params.imageData = bitmap==null? BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher):bitmap;
             } else {
-                tmp.imageUrl = imageurl;
+                params.imageUrl = imageurl;
             }
-            sp = tmp;
+            sp = params;
         }
         else {
-            WechatMoments.ShareParams tmp = new WechatMoments.ShareParams();
-            tmp.text = text;
-            tmp.title = title;
-            tmp.shareType = Platform.SHARE_WEBPAGE;
-            tmp.url = url;
+            WechatMoments.ShareParams params = new WechatMoments.ShareParams();
+            params.text = text;
+            params.title = title;
+            params.shareType = Platform.SHARE_WEBPAGE;
+            params.url = url;
             if (TextUtils.isEmpty(imageurl)) {
-                tmp.imageData = bitmap==null? BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher):bitmap;
+                params.imageData = bitmap==null? BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher):bitmap;
             } else {
-                tmp.imageUrl = imageurl;
+                params.imageUrl = imageurl;
             }
-            sp = tmp;
+            sp = params;
         }
         // 设置分享事件回调
         p.setPlatformActionListener(new PlatformActionListener() {

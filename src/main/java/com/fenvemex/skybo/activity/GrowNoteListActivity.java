@@ -464,31 +464,31 @@ public class GrowNoteListActivity extends BaseFragmentActivity implements
 		Platform.ShareParams sp = null;
 		// Any name other than Wechat.NAME is shared as a moments post.
 		if (Wechat.NAME.equals(sharename)) { //微信好友
-			Wechat.ShareParams tmp = new Wechat.ShareParams();
-			tmp.text = text;
-			tmp.title = title;
-			tmp.shareType = Platform.SHARE_WEBPAGE;
-			tmp.url = url;
+			Wechat.ShareParams params = new Wechat.ShareParams();
+			params.text = text;
+			params.title = title;
+			params.shareType = Platform.SHARE_WEBPAGE;
+			params.url = url;
 			// Without an image URL the given bitmap is sent, or the launcher icon when that is
 			// null as well.
 			if (TextUtils.isEmpty(imageurl)) {
-				tmp.imageData = (bitmap == null) ? BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher) : bitmap;
+				params.imageData = (bitmap == null) ? BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher) : bitmap;
 			} else {
-				tmp.imageUrl = imageurl;
+				params.imageUrl = imageurl;
 			}
-			sp = tmp;
+			sp = params;
 		} else { //微信朋友圈
-			WechatMoments.ShareParams tmp = new WechatMoments.ShareParams();
-			tmp.text = text;
-			tmp.title = title;
-			tmp.shareType = Platform.SHARE_WEBPAGE;
-			tmp.url = url;
+			WechatMoments.ShareParams params = new WechatMoments.ShareParams();
+			params.text = text;
+			params.title = title;
+			params.shareType = Platform.SHARE_WEBPAGE;
+			params.url = url;
 			if (TextUtils.isEmpty(imageurl)) {
-				tmp.imageData = (bitmap == null) ? BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher) : bitmap;
+				params.imageData = (bitmap == null) ? BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher) : bitmap;
 			} else {
-				tmp.imageUrl = imageurl;
+				params.imageUrl = imageurl;
 			}
-			sp = tmp;
+			sp = params;
 		}		
 		p.setPlatformActionListener(new PlatformActionListener() {
 			@Override

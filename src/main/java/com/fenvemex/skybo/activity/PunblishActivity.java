@@ -682,10 +682,10 @@ public class PunblishActivity extends BaseFragmentActivity {
 					@Override
 					public void onSuccess(ProtocolResult2 result, UploadedFile data) {
 						retryTime=0;
-						VideoFile tmp = new VideoFile();
-						tmp.videoUrl = data.url;
-						tmp.videoThumb = data.thumb;
-						uploadedVideo.put(f, tmp);
+						VideoFile videoFile = new VideoFile();
+						videoFile.videoUrl = data.url;
+						videoFile.videoThumb = data.thumb;
+						uploadedVideo.put(f, videoFile);
 						httpUploadVideo(files, index + 1);
 					}
 

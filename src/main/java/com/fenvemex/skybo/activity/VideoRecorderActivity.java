@@ -176,10 +176,10 @@ public class VideoRecorderActivity extends Activity {
     /**
      * 处理需要主线程执行的操作
      */
-    public void onEventMainThread(String str) {
-        if (!TextUtils.isEmpty(str)
-                && str.equals(VideoRecorderActivity.class.getSimpleName())) {
-            TastManager.getInstance().showConflict(this, str);
+    public void onEventMainThread(String simpleName) {
+        if (!TextUtils.isEmpty(simpleName)
+                && simpleName.equals(VideoRecorderActivity.class.getSimpleName())) {
+            TastManager.getInstance().showConflict(this, simpleName);
         }
     }
     @Override
